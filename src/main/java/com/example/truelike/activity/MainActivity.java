@@ -264,10 +264,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         URLSpan serviceURLSpan = new URLSpan(""){
             @Override
             public void onClick(View widget) {
-                // PrivacyActivity reads this static field when it opens: 3 from the service link
+                // HelpActivity reads this static field when it opens: 3 from the service link
                 // here, 2 from the privacy link below.
-                PrivacyActivity.helpType = 3;
-                Intent webViewIntent = new Intent(context, PrivacyActivity.class);
+                HelpActivity.helpType = 3;
+                Intent webViewIntent = new Intent(context, HelpActivity.class);
                 MainActivity.this.startActivity(webViewIntent);
             }
         };
@@ -275,8 +275,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         URLSpan privacyURLSpan = new URLSpan(""){
             @Override
             public void onClick(View widget) {
-                PrivacyActivity.helpType = 2;
-                Intent webViewIntent = new Intent(context, PrivacyActivity.class);
+                HelpActivity.helpType = 2;
+                Intent webViewIntent = new Intent(context, HelpActivity.class);
                 MainActivity.this.startActivity(webViewIntent);
             }
         };

@@ -305,7 +305,7 @@ public class DownloadImageListAdapter extends BaseAdapter{
 				url = HttpUtils.getImageFilesImage.replace("FileNameXXX", fileimage);
 			}else{
 				String tmpPath = devicePath.replace("\\", "/");
-				url = "http://203.0.113.1"+tmpPath;
+				url = "http://" + HttpUtils.MSTAR_HOST+tmpPath;
 			}
 			
 			imageLoader.displayImage(url, holder.file_thumb_img, options, animateFirstListener); 

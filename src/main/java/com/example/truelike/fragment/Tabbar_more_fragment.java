@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.example.truelike.activity.AboutActivity;
 import com.example.truelike.activity.HelpActivity;
-import com.example.truelike.activity.PrivacyActivity;
 import com.mykj.zfxf.R;
 
 /**
@@ -54,7 +53,7 @@ public class Tabbar_more_fragment extends Fragment {
             public void onClick(View v) {
                 // helpType is static and must be set before startActivity. Help uses 1, while
                 // privacy uses 2 and the user agreement 3, and those two rows share
-                // PrivacyActivity and differ only by this value.
+                // HelpActivity and differ only by this value.
                 HelpActivity.helpType = 1;
                 Intent intent = new Intent(view.getContext(), HelpActivity.class);
                 startActivity(intent);
@@ -66,8 +65,8 @@ public class Tabbar_more_fragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                PrivacyActivity.helpType = 2;
-                Intent intent = new Intent(view.getContext(), PrivacyActivity.class);
+                HelpActivity.helpType = 2;
+                Intent intent = new Intent(view.getContext(), HelpActivity.class);
                 startActivity(intent);
             }
         });
@@ -77,8 +76,8 @@ public class Tabbar_more_fragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                PrivacyActivity.helpType = 3;
-                Intent intent = new Intent(view.getContext(), PrivacyActivity.class);
+                HelpActivity.helpType = 3;
+                Intent intent = new Intent(view.getContext(), HelpActivity.class);
                 startActivity(intent);
             }
         });

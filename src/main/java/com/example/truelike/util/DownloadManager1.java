@@ -199,7 +199,7 @@ public class DownloadManager1 {
 										.replace("FileNameXXX", filepath_real);
 
 							} else {
-								filepath_real = "http://203.0.113.1"
+								filepath_real = "http://" + HttpUtils.MSTAR_HOST
 										+ filepath.replace("\\", "/");
 							}
 

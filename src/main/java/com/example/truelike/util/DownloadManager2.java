@@ -191,7 +191,7 @@ public class DownloadManager2 {
                             filepath_real = HttpUtils.downLoadVideoFile.replace("FileNameXXX", filepath_real);
                             
                         }else{                        
-                        	filepath_real = "http://203.0.113.1"+filepath.replace("\\", "/");
+                        	filepath_real = "http://" + HttpUtils.MSTAR_HOST+filepath.replace("\\", "/");
                         }
                         // Unlike the image manager, the connection is tried only once.
                         input = HttpUtils.getInptStream(filepath_real);

@@ -122,7 +122,7 @@ public class DownloadManager3 {
                         url_t = HttpUtils.downLoadVideoFile.replace("FileNameXXX", path);
                     } else {
                         String path = videoPath.replace("\\", "/");
-                        url_t = "http://203.0.113.1" + path;
+                        url_t = "http://" + HttpUtils.MSTAR_HOST + path;
                     }
 
 

@@ -32,13 +32,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpUtils {
+    /** The camera's addresses, from the device.nvt.host and device.mstar.host settings. */
+    public static final String NVT_HOST = System.getProperty("device.nvt.host", "192.168.1.254");
+    public static final String MSTAR_HOST = System.getProperty("device.mstar.host", "192.72.1.1");
     /**
      * Every URL field below is built from this value once, when the class initialises, so
      * assigning a new HTTP_URL later leaves them unchanged. It is declared first so that those
      * fields see it set and not as the text "null".
      */
-    public static String HTTP_URL = "http://192.168.1.254/";
-    public static String RTSP_URL = "rtsp://192.168.1.254/xxxx.mov";
+    public static String HTTP_URL = "http://" + NVT_HOST + "/";
+    public static String RTSP_URL = "rtsp://" + NVT_HOST + "/xxxx.mov";
     private  static final String TAG = "HttpUtils";
     private static URL url = null;
 
@@ -172,38 +175,38 @@ public class HttpUtils {
 
     public static int MstarFilePageSize = 50;
     // 获取版本号
-    public static String MstarGetVersion = "http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Menu.FWversion";
+    public static String MstarGetVersion = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.FWversion";
     // 获取TF卡容量
-    public static String MstarGetTFMemory = "http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Menu.SDFreeSpace";
+    public static String MstarGetTFMemory = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.SDFreeSpace";
 
     // 获取当前录像信息
-    public static String MstarGetRecordState = "http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Record.Total";
+    public static String MstarGetRecordState = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=get&property=Camera.Record.Total";
     // 获取当前取流地址
-    public static String MstarGetPlayUrl = "http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Preview.RTSP.av";
+    public static String MstarGetPlayUrl = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=get&property=Camera.Preview.RTSP.av";
     // 拍照
-    public static String MstarCapture = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Video&value=capture";
+    public static String MstarCapture = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Video&value=capture";
     // 录像
-    public static String MstarRecord = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Video&value=record";
+    public static String MstarRecord = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Video&value=record";
 
     // 格式化TF卡
-    public static String MstarFormatSD = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=SDFormat&value=Format";
+    public static String MstarFormatSD = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=SDFormat&value=Format";
     // 关机
-    public static String MstarPoweroff = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=PowerOff";
+    public static String MstarPoweroff = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=PowerOff";
 
     // 开启夜视
-    public static String MstarNightPower = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=NightMode&value=ON";
+    public static String MstarNightPower = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=NightMode&value=ON";
 
     // 进入回放
-    public static String MstarEnterPlayback = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Playback&value=enter";
+    public static String MstarEnterPlayback = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Playback&value=enter";
 
     // 退出回放
-    public static String MstarExitPlayback = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Playback&value=exit";
+    public static String MstarExitPlayback = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Playback&value=exit";
 
     // 获取电池电量
-    public static String MstarGetBattery = "http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Battery.Level";
+    public static String MstarGetBattery = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=get&property=Camera.Battery.Level";
 
     // 重联wifi
-    public static String MstarReconnectWiFi = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Net&value=reset";
+    public static String MstarReconnectWiFi = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Net&value=reset";
 
 
     // 更换WiFi名称
@@ -212,20 +215,20 @@ public class HttpUtils {
     public static String MstarChangeWiFiName(String WiFiNname){
         // The value is appended without URL encoding, so callers must pass text with no spaces, &,
         // = or #. The same holds for the password and movie size builders below.
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.SSID&value=" + WiFiNname;
+        String url = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.SSID&value=" + WiFiNname;
         return url;
     }
     public static String MstarChangeWiFiPassword(String Password){
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.CryptoKey&value=" + Password;
+        String url = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.CryptoKey&value=" + Password;
         return url;
     }
 
     // 获取当前分辨率
-    public static String MstarGetMovieSizeUrl = "http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Menu.VideoRes";
+    public static String MstarGetMovieSizeUrl = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.VideoRes";
 
 
     public static String MstarChangeMovieSize(String MovieSize){
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Videores&value=" + MovieSize;
+        String url = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Videores&value=" + MovieSize;
         return url;
     }
 
@@ -234,7 +237,7 @@ public class HttpUtils {
         // example yyyy$MM$dd$HH$mm$ss.
         SimpleDateFormat df = new SimpleDateFormat("yyyy$MM$dd$HH$mm$ss");//设置日期格式
         String Time = df.format(new Date());// new Date()为获取当前系统时间
-        String time = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=TimeSettings&value=" + Time;
+        String time = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=TimeSettings&value=" + Time;
         return time;
     }
 
@@ -242,14 +245,14 @@ public class HttpUtils {
     public static String MstarLoadFileUrl(String folder, int pageNo, String type){
         // folder fills action and type fills property. count is always MstarFilePageSize (50), and
         // pageNo goes unchanged into from, so pageNo 0 gives count=50&from=0.
-        return String.format("http://192.72.1.1/cgi-bin/Config.cgi?action=%s&property=%s&format=all&count=%d&from=%d", folder, type, MstarFilePageSize, pageNo);
+        return String.format("http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=%s&property=%s&format=all&count=%d&from=%d", folder, type, MstarFilePageSize, pageNo);
     }
 
     public static String MstarDeleteFileUrl(String fileName){
         // The path travels as one query value with / turned into $, so "/SD/Normal/a.mp4" becomes
         // "$SD$Normal$a.mp4". A null name throws NullPointerException.
         fileName = fileName.replace("/","$");
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=del&property=" + fileName;
+        String url = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=del&property=" + fileName;
         return url;
     }
 
@@ -523,7 +526,7 @@ public class HttpUtils {
     // 获取当前预览的地址信息
     public static String mstarGetPlayAddress() throws JSONException {
         // The av4 path is kept when the key is absent or the code is outside 1–4.
-        String playAddr = "rtsp://192.72.1.1/liveRTSP/av4";
+        String playAddr = "rtsp://" + MSTAR_HOST + "/liveRTSP/av4";
         String info = HttpUtils.submitGetData(MstarGetPlayUrl);
         JSONObject jsonObject = mstarConvertValue2Json(info);
         if(jsonObject.has(g_key_play_url)){
@@ -531,16 +534,16 @@ public class HttpUtils {
             int code = jsonObject.getInt(g_key_play_url);
             switch (code) {
                 case 1:
-                    playAddr = "rtsp://192.72.1.1/liveRTSP/av1";
+                    playAddr = "rtsp://" + MSTAR_HOST + "/liveRTSP/av1";
                     break;
                 case 2:
-                    playAddr = "rtsp://192.72.1.1/liveRTSP/v1";
+                    playAddr = "rtsp://" + MSTAR_HOST + "/liveRTSP/v1";
                     break;
                 case 3:
-                    playAddr = "rtsp://192.72.1.1/liveRTSP/av2";
+                    playAddr = "rtsp://" + MSTAR_HOST + "/liveRTSP/av2";
                     break;
                 case 4:
-                    playAddr = "rtsp://192.72.1.1/liveRTSP/av4";
+                    playAddr = "rtsp://" + MSTAR_HOST + "/liveRTSP/av4";
                     break;
             }
         }

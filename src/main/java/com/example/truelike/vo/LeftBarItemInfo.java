@@ -1,0 +1,7 @@
+package com.example.truelike.vo;
+
+/**
+ * An entry of the player's side bar lists.
+ */
+public class LeftBarItemInfo {
+}
