@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,9 +34,9 @@ import java.security.Permission;
 public class MainActivityTest {
 
     static MainActivity launch(boolean accepted) {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("isAcceptPrivacy", Context.MODE_PRIVATE).edit()
-                .putBoolean("isAcceptPrivacy", accepted).commit();
+        if (accepted) {
+            TestSupport.acceptPrivacy();
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
@@ -79,7 +78,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsShowTheAlbumPagesAndTheAppVersion() throws Exception {
+    public void tabsShowTheAlbumPagesAndTheAppVersion() {
         MainActivity activity = launch(true);
         activity.findViewById(R.id.found_layout).performClick();
         ShadowLooper.idleMainLooper();
@@ -88,10 +87,7 @@ public class MainActivityTest {
             if (f instanceof Tabbar_album_fragment) album = (Tabbar_album_fragment) f;
         }
         ViewPager pager = (ViewPager) album.getView().findViewById(R.id.pager);
-        for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        TestSupport.waitFor("the album's pages", () -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(activity.getString(R.string.image_file), pager.getAdapter().getPageTitle(1));
         assertEquals(activity.getString(R.string.title_Gallery), activity.getActionBar().getTitle());
