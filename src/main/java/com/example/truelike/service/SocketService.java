@@ -36,7 +36,7 @@ public class SocketService extends Service {
     public static volatile boolean isConnected = false;
 
     private Handler mainHandler;
-    private Thread socketThread;
+    private volatile Thread socketThread;
     private volatile Socket socket;
 
     @Override
@@ -58,9 +58,16 @@ public class SocketService extends Service {
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
         stop = true;
+        Thread t = socketThread;
+        socketThread = null;
         closeSocket();
-        socketThread.interrupt();
+        t.interrupt();
         super.onDestroy();
+    }
+
+    /** False once SocketService.stop is set or this thread's service is destroyed. */
+    private boolean running() {
+        return !stop && socketThread == Thread.currentThread();
     }
 
     private boolean nvtConnected() {
@@ -94,7 +101,7 @@ public class SocketService extends Service {
     class SocketThread extends Thread {
         @Override
         public void run() {
-            while (!stop) {
+            while (running()) {
                 if (!nvtConnected()) {
                     pause();
                     continue;
@@ -110,16 +117,16 @@ public class SocketService extends Service {
                     lost = readMessages(s.getInputStream());
                 } catch (IOException e) {
                     // A connection that was open and failed is lost; a failed connect is retried.
-                    lost = isConnected && !stop;
+                    lost = isConnected && running();
                 }
                 closeSocket();
                 socket = null;
-                if (isConnected && lost && !stop) {
+                if (isConnected && lost && running()) {
                     Log.i(TAG, "connection lost");
                     broadcast("HeartBeat", null);
                 }
                 isConnected = false;
-                if (!stop) {
+                if (running()) {
                     pause();
                 }
             }
@@ -129,7 +136,7 @@ public class SocketService extends Service {
         private boolean readMessages(InputStream in) throws IOException {
             ByteArrayOutputStream pending = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
-            while (!stop && isConnected && nvtConnected()) {
+            while (running() && isConnected && nvtConnected()) {
                 int n;
                 try {
                     n = in.read(buf);
