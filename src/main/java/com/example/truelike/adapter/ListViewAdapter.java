@@ -89,6 +89,7 @@ public class ListViewAdapter extends BaseAdapter {
 
     public void afterDeleteUpdate() {//删除成功后更新
         flag = false;//不缓存
+        adapterMap.clear();
         notifyDataSetChanged();
     }
 
