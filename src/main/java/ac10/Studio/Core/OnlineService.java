@@ -254,7 +254,7 @@ public class OnlineService
   }
   public int openConnect()
   {
-    // Always connects to the same fixed device host and port.
+    // Always connects to the nvt camera's notify port.
     return sccConnectDev(HttpUtils.NVT_HOST, 3333);
   }
   public int closeConnect()
