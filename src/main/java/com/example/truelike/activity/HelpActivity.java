@@ -163,7 +163,11 @@ public class HelpActivity extends BaseActivity implements OnPageChangeListener, 
                     Log.e(TAG, String.format("拷贝失败(估计文件名错误): %s", newPath));
         			// This path is reached when the asset cannot be opened or written, for example
         			// when the file name is not in the assets.
+        			runOnUiThread(new Runnable() {
+        				public void run() {
         			com.example.truelike.view.xToast.makeText(context, getString(R.string.tip_setting_fail)).show();
+        				}
+        			});
                 }
             }
         }).start();
