@@ -85,7 +85,9 @@ public abstract class DeviceListSetting extends BaseActivity implements AdapterV
 		datalist = getDataList();
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem item = datalist.get(i);
-			item.setSelect(currItemStr.equals(item.getName()));
+			if (currItemStr.equals(item.getName())) {
+				item.setSelect(true);
+			}
 		}
 	}
 

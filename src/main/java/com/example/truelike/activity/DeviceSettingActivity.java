@@ -223,6 +223,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 		// Runs on every resume so the labels reflect changes made in the child setting screens.
 		new Thread(new getstatusThread()).start();
 		new Thread(new getFreeCapitailThread()).start();
+		new Thread(new getTotalCapitailThread()).start();
 		super.onResume();
 	}
 
