@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,6 +51,7 @@ public class CameraStandIn {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
     private final List<Socket> notifyClients = new CopyOnWriteArrayList<>();
+    private final List<Socket> streamClients = new CopyOnWriteArrayList<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "camera-stand-in");
         t.setDaemon(true);
@@ -61,6 +63,7 @@ public class CameraStandIn {
     private volatile long recordingSince;
     private volatile long capacity = CARD_BYTES;
     private volatile boolean off;
+    private volatile CountDownLatch hold;
     private boolean verbose;
     private int fileNo;
 
@@ -90,7 +93,7 @@ public class CameraStandIn {
             http = HttpServer.create(new InetSocketAddress(host, 80), 50);
             http.createContext("/", this::handle);
             http.setExecutor(pool);
-            stream = listen(host, 554, TestPattern::stream);
+            stream = listen(host, 554, this::streamClient);
             if (nvt) {
                 notify = listen(host, 3333, this::notifyClient);
             }
@@ -102,6 +105,7 @@ public class CameraStandIn {
     }
 
     public void stop() {
+        releaseFiles();
         if (http != null) {
             http.stop(0);
         }
@@ -187,6 +191,19 @@ public class CameraStandIn {
         }
     }
 
+    /** A slow transfer: from now on each card file sends its first half, then waits for releaseFiles(). */
+    public void holdFiles() {
+        hold = new CountDownLatch(1);
+    }
+
+    public void releaseFiles() {
+        CountDownLatch h = hold;
+        hold = null;
+        if (h != null) {
+            h.countDown();
+        }
+    }
+
     // ---- state, for tests ----
 
     public boolean isRecording() {
@@ -228,6 +245,11 @@ public class CameraStandIn {
         return notifyClients.size();
     }
 
+    /** Clients the live stream is being sent to. */
+    public int streamClientCount() {
+        return streamClients.size();
+    }
+
     /** Every request URI received so far, in order. */
     public List<String> requests() {
         return new ArrayList<>(requests);
@@ -265,7 +287,7 @@ public class CameraStandIn {
                 } else {
                     ex.getResponseHeaders().set("Content-Type", f.getName().toLowerCase().endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
                     ex.sendResponseHeaders(200, f.length());
-                    Files.copy(f.toPath(), ex.getResponseBody());
+                    send(f, ex.getResponseBody());
                 }
             }
         } catch (RuntimeException e) {
@@ -273,6 +295,22 @@ public class CameraStandIn {
         } finally {
             ex.close();
         }
+    }
+
+    private void send(File f, OutputStream out) throws IOException {
+        byte[] b = Files.readAllBytes(f.toPath());
+        CountDownLatch h = hold;
+        int half = h == null ? b.length : b.length / 2;
+        out.write(b, 0, half);
+        out.flush();
+        try {
+            if (h != null) {
+                h.await();
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        out.write(b, half, b.length - half);
     }
 
     private static void reply(HttpExchange ex, String body, String type) throws IOException {
@@ -412,7 +450,7 @@ public class CameraStandIn {
         switch (action) {
             case "get": {
                 String v = prop.equals("Camera.Menu.SDFreeSpace") ? String.valueOf(freeSpace() >> 20)
-                        : prop.equals("Camera.Record.Total") ? String.valueOf(recordSeconds()) : values.get(prop);
+                        : prop.equals("Camera.Record.Total") ? String.valueOf(isRecording() ? Math.max(1, recordSeconds()) : 0) : values.get(prop);
                 return v == null ? null : "OK\n" + prop + "=" + v + "\n";
             }
             case "set":
@@ -593,6 +631,15 @@ public class CameraStandIn {
             }
         });
         return server;
+    }
+
+    private void streamClient(Socket s) {
+        streamClients.add(s);
+        try {
+            TestPattern.stream(s);
+        } finally {
+            streamClients.remove(s);
+        }
     }
 
     /** Keeps the client until it closes; what it sends is read and ignored. */

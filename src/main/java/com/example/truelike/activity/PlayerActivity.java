@@ -1433,10 +1433,12 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
     }
 
     /**
-     * time is set before the counter thread starts, so counting resumes from the device's value.
+     * time and isRecordVideo are set before the counter thread starts, so counting resumes from
+     * the device's value.
      */
     private void isRecord(final int i) {
         time = i;
+        isRecordVideo = true;
         runOnUiThread(new Runnable() {
             public void run() {
                 player_luxiang.setImageResource(R.drawable.luxiang_press);
