@@ -287,9 +287,10 @@ public class DownLoadFileActivity extends FragmentActivity implements DownloadVi
                 // The list requests are placed between entering and leaving playback on the
                 // device, and MstarExitPlayback is sent only after all three lists are read.
                 HttpUtils.submitGetData(HttpUtils.MstarEnterPlayback);
-                // Each list is fetched page by page until a page comes back short
+                // Each list is fetched page by page until a page comes back short or unreadable
                 int length = 0;
                 do {
+                    length = 0;
                     String videoSd =
                             HttpUtils.submitGetData(HttpUtils.MstarLoadFileUrl("dir", videoList.size(), "MOVIE"));
                     ParseXml videoparseXml = new ParseXml();
@@ -305,6 +306,7 @@ public class DownLoadFileActivity extends FragmentActivity implements DownloadVi
                 } while (length >= HttpUtils.MstarFilePageSize);
                 int photoLength = 0;
                 do {
+                    photoLength = 0;
                     String photoSd =
                             HttpUtils.submitGetData(HttpUtils.MstarLoadFileUrl("dir", imageList.size(), "PHOTO"));
                     ParseXml photoparseXml = new ParseXml();
@@ -320,6 +322,7 @@ public class DownLoadFileActivity extends FragmentActivity implements DownloadVi
                 } while (photoLength >= HttpUtils.MstarFilePageSize);
                 int audioLength = 0;
                 do {
+                    audioLength = 0;
                     String audioSd =
                             HttpUtils.submitGetData(HttpUtils.MstarLoadFileUrl("dir", audioList.size(), "AUDIO"));
                     ParseXml audioparseXml = new ParseXml();
