@@ -28,6 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -93,11 +94,11 @@ public class CameraStandIn {
             http = HttpServer.create(new InetSocketAddress(host, 80), 50);
             http.createContext("/", this::handle);
             http.setExecutor(pool);
+            http.start();
             stream = listen(host, 554, this::streamClient);
             if (nvt) {
                 notify = listen(host, 3333, this::notifyClient);
             }
-            http.start();
         } catch (IOException e) {
             stop();
             throw e;
@@ -115,6 +116,12 @@ public class CameraStandIn {
             close(s);
         }
         pool.shutdownNow();
+        // A closed listener frees its port only once its accepting thread has returned.
+        try {
+            pool.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -233,7 +233,11 @@ public class CameraFilesTest {
                 return ((ImageView) row(a, 1, 0).findViewById(R.id.file_thumb_img)).getDrawable() instanceof BitmapDrawable;
             });
             assertTrue(asked("nvt".equals(type) ? path(photo) + "?custom=1&cmd=4001" : path(photo)));
-            assertEquals("nvt".equals(type), asked(path(video) + "?custom=1&cmd=4001"));
+            if ("nvt".equals(type)) {
+                TestSupport.waitFor("the video's thumbnail request", () -> asked(path(video) + "?custom=1&cmd=4001"));
+            } else {
+                assertFalse(asked(path(video) + "?custom=1&cmd=4001"));
+            }
             assertFalse(shown(page(a, 0), R.id.nofileview));
             assertTrue(shown(page(a, 2), R.id.nofileview));
             assertEquals(a.getString(R.string.no_file), text(page(a, 2), R.id.nofileview));
