@@ -232,7 +232,8 @@ public class CameraFilesTest {
                 idle();
                 return ((ImageView) row(a, 1, 0).findViewById(R.id.file_thumb_img)).getDrawable() instanceof BitmapDrawable;
             });
-            assertTrue(asked("nvt".equals(type) ? path(photo) + "?custom=1&cmd=4001" : path(photo)));
+            TestSupport.waitFor("the photo's thumbnail request",
+                    () -> asked("nvt".equals(type) ? path(photo) + "?custom=1&cmd=4001" : path(photo)));
             if ("nvt".equals(type)) {
                 TestSupport.waitFor("the video's thumbnail request", () -> asked(path(video) + "?custom=1&cmd=4001"));
             } else {

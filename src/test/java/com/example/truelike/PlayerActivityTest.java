@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -178,10 +177,6 @@ public class PlayerActivityTest {
             PlayerActivity activity = open(type);
             touchTwice(activity);
             ShadowLooper.idleMainLooper();
-            Bitmap screen = StartApp.draw(activity);
-            try (FileOutputStream out = new FileOutputStream("target/player-" + type + ".png")) {
-                screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
             TestSupport.waitFor("the clock", () -> text(activity, R.id.player_time).equals(opened)
                     || text(activity, R.id.player_time).equals(clock.format(new Date())));
             TestSupport.waitFor("the battery icon", () -> icon(activity, R.id.player_battery) == R.drawable.battery_2);
