@@ -141,9 +141,9 @@ public class OnlineService
     
     public void run()
     {
-      try
+      while (!OnlineService.this.isVideoStop)
       {
-        while (!OnlineService.this.isVideoStop)
+        try
         {
           if (OnlineService.this.VideoQueue.isEmpty())
           {
@@ -206,8 +206,9 @@ public class OnlineService
             }
           }
         }
+        // A packet whose decode, callback or pause throws is dropped; the thread goes on.
+        catch (Exception e) {}
       }
-      catch (Exception e) {}
     }
   }
   

@@ -82,6 +82,9 @@ public class H264Decode {
                 if (decodeBufferSize == -1) {
                     return -2;
                 }
+                if (mDecodedByteBuffer != null) {
+                    decoder.freeDecodeBuffer(mDecodedByteBuffer);
+                }
                 mDecodedByteBuffer = decoder.allocDecodeBuffer(decodeBufferSize);
                 decoder.changeResolution();
             } else {

@@ -51,6 +51,8 @@ public class HDeCoderH264 {
             } catch (Exception e) {
                 e.printStackTrace();
                 e.getMessage();
+                // releases a codec that failed to configure or start
+                Close();
             }
         }
         return false;

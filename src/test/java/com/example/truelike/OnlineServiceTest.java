@@ -28,6 +28,7 @@ public class OnlineServiceTest {
         final AtomicInteger frames = new AtomicInteger();
         volatile String size;
         volatile int left, right;
+        volatile boolean fail;
 
         Viewer() {
             super(RuntimeEnvironment.getApplication());
@@ -35,6 +36,10 @@ public class OnlineServiceTest {
 
         @Override
         public void OnCallbackFunForDataServer(String serverIP, ByteBuffer frame, int width, int height, int encode, int time) {
+            if (fail) {
+                fail = false;
+                throw new IllegalStateException("a frame the viewer can't take");
+            }
             size = width + "x" + height;
             left = frame.get(width * 10 + 5) & 0xff;
             right = frame.get(width * 11 - 5) & 0xff;
@@ -47,7 +52,7 @@ public class OnlineServiceTest {
     }
 
     @Test
-    public void callRtspVideoDecodesTheStreamAndCloseStopsIt() throws Exception {
+    public void callRtspVideoDecodesTheStreamPastAFailedFrameAndCloseStopsIt() throws Exception {
         CameraStandIn camera = TestSupport.camera("nvt");
         OnlineService service = OnlineService.getInstance();
         Viewer viewer = new Viewer();
@@ -69,6 +74,11 @@ public class OnlineServiceTest {
             int frames = viewer.frames.get();
             Thread.sleep(400);
             assertEquals(frames, viewer.frames.get());
+
+            // a frame whose callback throws is dropped, and the frames after it still come
+            viewer.fail = true;
+            assertEquals(0, service.callRtspVideo("rtsp://" + HttpUtils.NVT_HOST + "/live"));
+            TestSupport.waitFor("frames after a failed one", () -> viewer.frames.get() >= frames + 3);
         } finally {
             service.closeRtspVideo();
             camera.stop();

@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import camera.CameraStandIn;
@@ -188,6 +190,34 @@ public class PlayerActivityTest {
             assertTrue(activity.isFinishing());
             TestSupport.waitFor("the stream to stop", () -> camera.streamClientCount() == 0);
             close();
+        }
+    }
+
+    /** The threads running PlayerActivity's clock loop. */
+    private static Set<Thread> clockThreads() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("PlayerActivity$localtimeUpdate")) {
+                    threads.add(thread);
+                }
+            }
+        });
+        return threads;
+    }
+
+    @Test
+    public void theClockThreadEndsWhenTheViewIsClosedWithoutBack() throws Exception {
+        Set<Thread> before = clockThreads();
+        open("nvt");
+        Set<Thread> clocks = clockThreads();
+        clocks.removeAll(before);
+        assertEquals(1, clocks.size());
+        close();
+        for (Thread clock : clocks) {
+            clock.interrupt(); // cuts its minute's sleep short
+            clock.join(5000);
+            assertFalse(clock.isAlive());
         }
     }
 

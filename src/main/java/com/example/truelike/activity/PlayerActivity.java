@@ -460,6 +460,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
         isDestroyed = true;
+        isCysnTime = false;
         EventHandler em = EventHandler.getInstance();
         em.removeHandler(eventHandler);
         super.onDestroy();
@@ -890,9 +891,9 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
         @Override
         public void run() {
             while (isCysnTime) {
-                // Characters 8 to 11 of "yyyyMMddHHmmss" are HHmm. The loop ends when back or
-                // backToMain clears isCysnTime. Because of the 60 s sleep, the clock can lag by up
-                // to a minute.
+                // Characters 8 to 11 of "yyyyMMddHHmmss" are HHmm. The loop ends when back,
+                // backToMain or onDestroy clears isCysnTime. Because of the 60 s sleep, the clock
+                // can lag by up to a minute.
                 int timeHHmm = Integer.valueOf(sdf.format(new Date()).substring(8, 12));
                 Message mes = new Message();
                 mes.what = 1024;
