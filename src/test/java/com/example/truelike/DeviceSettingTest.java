@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -51,10 +53,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import camera.CameraStandIn;
 
@@ -130,9 +136,12 @@ public class DeviceSettingTest {
         parent.pause().resume();
     }
 
+    /** The toast shows, made on the main thread, whose looper runs it. */
     private static void toast(int id) {
         String text = org.robolectric.RuntimeEnvironment.getApplication().getString(id);
         TestSupport.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        Handler shows = ReflectionHelpers.getField(ShadowToast.getLatestToast(), "mHandler");
+        assertEquals(Looper.getMainLooper(), shows.getLooper());
     }
 
     private void waitSetting(String key, String value) {
@@ -236,15 +245,16 @@ public class DeviceSettingTest {
         type(p, R.id.edit_confire_password, "1234567");
         p.findViewById(R.id.saveDevicepwd).performClick();
         toast(R.string.update_password_error2);
-        type(p, R.id.edit_new_password, "abcd1234");
+        type(p, R.id.edit_new_password, "ab&cd #1234");
         p.findViewById(R.id.saveDevicepwd).performClick();
         toast(R.string.update_password_error1);
         assertEquals("12345678", cam.password());
-        type(p, R.id.edit_confire_password, "abcd1234");
+        type(p, R.id.edit_confire_password, "ab&cd #1234");
         p.findViewById(R.id.saveDevicepwd).performClick();
+        toast(R.string.updatesuccess);
         TestSupport.waitFor("the screen to close", p::isFinishing);
-        assertEquals("abcd1234", cam.password());
-        assertEquals("abcd1234", table.query().get(0).getPassWord());
+        assertEquals("ab&cd #1234", cam.password());
+        assertEquals("ab&cd #1234", table.query().get(0).getPassWord());
         assertEquals(10439582, shadowOf(p).getResultCode());
 
         DeviceSettingNameActivity n = child(s, R.id.setting_name_layout, DeviceSettingNameActivity.class).get();
@@ -252,14 +262,14 @@ public class DeviceSettingTest {
         type(n, R.id.edit_name, "");
         n.findViewById(R.id.saveDeviceName).performClick();
         toast(R.string.please_enter_name);
-        type(n, R.id.edit_name, "NewCam");
+        type(n, R.id.edit_name, "New Cam&1");
         n.findViewById(R.id.saveDeviceName).performClick();
         TestSupport.waitFor("the screen to close", n::isFinishing);
         toast(R.string.updatesuccess);
-        assertEquals("NewCam", cam.ssid());
+        assertEquals("New Cam&1", cam.ssid());
         assertTrue(cam.requests().contains("/?custom=1&cmd=3018"));
-        assertEquals("NewCam", table.query().get(0).getDeviceName());
-        assertEquals("NewCam", table.query().get(0).getSSID());
+        assertEquals("New Cam&1", table.query().get(0).getDeviceName());
+        assertEquals("New Cam&1", table.query().get(0).getSSID());
         assertEquals(1, cam.requests().stream().filter(r -> r.contains("cmd=3003")).count());
         shadowOf(s).receiveResult(n.getIntent(), shadowOf(n).getResultCode(), shadowOf(n).getResultIntent());
         backToMain(s);
@@ -274,6 +284,42 @@ public class DeviceSettingTest {
         n.findViewById(R.id.saveDeviceName).performClick();
         toast(R.string.updatefaild);
         assertFalse(n.isFinishing());
+    }
+
+    @Test
+    public void aLostCameraKeepsTheLabelsAndAFailedFormatClosesItsSpinner() throws Exception {
+        DeviceSettingActivity s = open("nvt");
+        ActivityController<DeviceHighSetting> h = child(s, R.id.setting_advanced_layout, DeviceHighSetting.class);
+        TestSupport.waitFor("the status", () -> "Off".equals(text(h.get(), R.id.Gsensor_text)));
+        cam.stop();
+        cam = null;
+        // the status reads that resuming starts must end without an uncaught exception
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            if (!before.contains(t)) {
+                thrown.add(e);
+            }
+        });
+        try {
+            h.pause().resume();
+            settings.pause().resume();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t)) {
+                    t.join(5000);
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertEquals("[]", thrown.toString());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Off", text(h.get(), R.id.Gsensor_text));
+        assertEquals("1080P", text(s, R.id.luxiang_fenbianlv_text));
+        confirm(s, R.id.geshihua_layout);
+        toast(R.string.tip_setting_fail);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -340,11 +386,11 @@ public class DeviceSettingTest {
 
         TableDeviceInfoUtil table = table(cam.ssid());
         DeviceSettingNameActivity n = child(s, R.id.setting_name_layout, DeviceSettingNameActivity.class).get();
-        type(n, R.id.edit_name, "NewCam");
+        type(n, R.id.edit_name, "New Cam&1");
         n.findViewById(R.id.saveDeviceName).performClick();
         TestSupport.waitFor("the screen to close", n::isFinishing);
-        assertEquals("NewCam", cam.ssid());
-        assertEquals("NewCam", table.query().get(0).getDeviceName());
+        assertEquals("New Cam&1", cam.ssid());
+        assertEquals("New Cam&1", table.query().get(0).getDeviceName());
         assertTrue(String.join(" ", cam.requests()).contains("property=Net&value=reset"));
     }
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.webkit.WebView;
@@ -91,6 +92,28 @@ public class MoreTest {
         TestSupport.waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals(help.getString(R.string.tip_setting_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(help.getExternalFilesDir("Help"), "android-help_en.pdf").exists());
+    }
+
+    /** HelpActivity noting the thread its PDF is loaded on. */
+    public static class LoadThread extends HelpActivity {
+        static volatile Thread thread;
+
+        @Override
+        public void loadPDF() {
+            thread = Thread.currentThread();
+            super.loadPDF();
+        }
+    }
+
+    @Test
+    public void thePdfLoadsOnTheUiThreadCopiedOrAlreadyThere() {
+        HelpActivity.helpType = 1;
+        for (int i = 0; i < 2; i++) {
+            LoadThread.thread = null;
+            Robolectric.buildActivity(LoadThread.class).setup();
+            TestSupport.waitFor("the load", () -> LoadThread.thread != null);
+            assertEquals(Looper.getMainLooper().getThread(), LoadThread.thread);
+        }
     }
 
     @Test

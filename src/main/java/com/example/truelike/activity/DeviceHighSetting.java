@@ -23,6 +23,7 @@ import com.example.truelike.view.CheckSwitchButton;
 import com.example.truelike.view.xToast;
 import com.mykj.zfxf.R;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import x1.Studio.Xml.ParseXml;
@@ -200,9 +201,11 @@ public class DeviceHighSetting extends BaseActivity implements
 			String result = HttpUtils.submitGetData(HttpUtils.getStatus);
 			Log.i("info", result);
 			ParseXml parsexml = new ParseXml();
-			// Each of the six keys read below must be present. A missing one unboxes null, throws,
-			// and ends the thread without sending a message.
+			// A failed request or a reply missing any of the six keys read below leaves the labels
+			// as they are.
 			Map<Integer, Integer> settingData = ParseXml.parse(result);
+			if (!settingData.keySet().containsAll(Arrays.asList(3009, 3037, 3038, 2011, 2005, 2004)))
+				return;
 			Message msg = new Message();
 			msg.what = 0;
 			Bundle b = new Bundle();

@@ -675,6 +675,9 @@ class setScreenOpenThread extends Thread {
 				
 		
 			case 3:{
+				// A failed format closes its loading dialog here as well.
+				if (loadingDialog != null)
+					loadingDialog.dismiss();
 				xToast.makeText(context,
 						context.getResources().getString(R.string.tip_setting_fail)).show();
 				break;
@@ -747,7 +750,9 @@ class setScreenOpenThread extends Thread {
 			Message msg = new Message();
 			msg.what = 0;
 			Bundle data = new Bundle();
-			// map.get(2002) is unboxed into putInt, so the status reply must contain key 2002.
+			// A failed request or a reply without key 2002 leaves the label as it is.
+			if (map.get(2002) == null)
+				return;
 			data.putInt("2002", map.get(2002));
 			msg.setData(data);
 			handler.sendMessage(msg);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -99,7 +100,8 @@ public class DeviceSettingNameActivity extends BaseActivity{
 	    nameText.requestFocus();
 	    // The window opens with the keyboard hidden. Showing it 300 ms later, after focus is
 	    // requested, brings it up once the field is laid out.
-	    new Timer().schedule(new TimerTask() {
+	    final Timer timer = new Timer();
+	    timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -107,6 +109,7 @@ public class DeviceSettingNameActivity extends BaseActivity{
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 				inputManager.showSoftInput(nameText, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -163,12 +166,9 @@ public class DeviceSettingNameActivity extends BaseActivity{
 		}
 		@Override
 		public void run() {
-			// dispatchMessage below calls handleMessage directly on this thread, so the thread
-			// gets a Looper first.
-			Looper.prepare();
 			// The mstar path sends 1 whatever the device replies.
 			if(Utils.g_deviceType == Utils.LuDeviceCenterType_mstar){
-				HttpUtils.submitGetData(HttpUtils.MstarChangeWiFiName(name));
+				HttpUtils.submitGetData(HttpUtils.MstarChangeWiFiName(Uri.encode(name)));
 				try {
 					// Short pauses space the rename, reconnect and local update apart.
 					sleep(200);
@@ -193,10 +193,10 @@ public class DeviceSettingNameActivity extends BaseActivity{
 				Utils.g_deviceType = Utils.LuDeviceCenterType_none;
 				Message msg = new Message();
 				msg.what = 1;
-				handler.dispatchMessage(msg);
+				handler.sendMessage(msg);
 				
 			}else {
-				String output = HttpUtils.submitGetData(HttpUtils.SetSSID + name);
+				String output = HttpUtils.submitGetData(HttpUtils.SetSSID + Uri.encode(name));
 		        ParseXml pxml = new ParseXml();
 		        int result = pxml.readStringXmlOut(output);
 		        Log.i("updateSSID", String.valueOf(result));
@@ -219,7 +219,7 @@ public class DeviceSettingNameActivity extends BaseActivity{
 				} else {
 					msg.what = 2;
 				}
-				handler.dispatchMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}
 		

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -104,13 +105,15 @@ public class DeviceSettingPwdActivity extends BaseActivity {
 		newpwd.requestFocus();
 		// The window opens with the keyboard hidden. Showing it 300 ms later, after focus is
 		// requested, brings it up once the field is laid out.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager)newpwd.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(newpwd, 0);
+				timer.cancel();
 			}
 		}, 300);
 		
@@ -185,12 +188,9 @@ public class DeviceSettingPwdActivity extends BaseActivity {
 		}
 		@Override
 		public void run() {
-			// dispatchMessage below calls handleMessage directly on this thread, so the thread
-			// gets a Looper first.
-			Looper.prepare();
 			// The mstar path always sends 1 after a 100 ms pause, whatever the device replies.
 			if(Utils.g_deviceType == Utils.LuDeviceCenterType_mstar) {
-				HttpUtils.submitGetData(HttpUtils.MstarChangeWiFiPassword(pwd));
+				HttpUtils.submitGetData(HttpUtils.MstarChangeWiFiPassword(Uri.encode(pwd)));
 				try {
 					sleep(100);
 				} catch (InterruptedException e) {
@@ -198,9 +198,9 @@ public class DeviceSettingPwdActivity extends BaseActivity {
 				}
 				Message msg = new Message();
 				msg.what = 1;
-				handler.dispatchMessage(msg);
+				handler.sendMessage(msg);
 			}else {
-				String output = HttpUtils.submitGetData(HttpUtils.SetPassword + pwd);
+				String output = HttpUtils.submitGetData(HttpUtils.SetPassword + Uri.encode(pwd));
 				ParseXml pxml = new ParseXml();
 				int result = pxml.readStringXmlOut(output);
 				Log.i("updatePWD", String.valueOf(result));
@@ -212,7 +212,7 @@ public class DeviceSettingPwdActivity extends BaseActivity {
 				} else {
 					msg.what = 2;
 				}
-				handler.dispatchMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}
 		

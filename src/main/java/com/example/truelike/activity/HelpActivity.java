@@ -111,6 +111,7 @@ public class HelpActivity extends BaseActivity implements OnPageChangeListener, 
                 .load();
         } catch (Exception e) {
             e.printStackTrace();
+            com.example.truelike.view.xToast.makeText(context, getString(R.string.tip_setting_fail)).show();
         }    
         }
     
@@ -127,12 +128,18 @@ public class HelpActivity extends BaseActivity implements OnPageChangeListener, 
         new Thread(new Runnable() {
             public void run() {
                 File file = new File(newPath);
+                // The PDF view is set up and loaded on the UI thread.
+                Runnable load = new Runnable() {
+                    public void run() {
+                        loadPDF();
+                    }
+                };
 
                 // An existing file is loaded as it is and never copied again, so a changed asset
                 // is not picked up.
                 if (file.exists()) {
                     Log.w(TAG, "已经存在,可以直接加载: " + "assets/" + assetsFileName + " -> " + "[" + file.isFile() + "]" + newPath);
-                    loadPDF();
+                    runOnUiThread(load);
                     return;
                 }
 
@@ -141,25 +148,23 @@ public class HelpActivity extends BaseActivity implements OnPageChangeListener, 
                     new File(APP_HELP_PATH).mkdirs();
                     long currTimeMS = System.currentTimeMillis();
 
-                    InputStream is = context.getAssets().open(assetsFileName);
-
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    // Copies in 1 KB chunks until read returns -1 at the end of the asset.
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    try (InputStream is = context.getAssets().open(assetsFileName);
+                            FileOutputStream fos = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        // Copies in 1 KB chunks until read returns -1 at the end of the asset.
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                        fos.flush();
                     }
-                    fos.flush();
-
-                    is.close();
-
-                    fos.close();
 
                     Log.i(TAG, String.format("拷贝成功: %dms   assets/%s -> %s", System.currentTimeMillis() - currTimeMS, assetsFileName, newPath));
-                    loadPDF();
+                    runOnUiThread(load);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A partial copy would otherwise be taken for the whole file at the next start.
+                    file.delete();
                     Log.e(TAG, String.format("拷贝失败(估计文件名错误): %s", newPath));
         			// This path is reached when the asset cannot be opened or written, for example
         			// when the file name is not in the assets.

@@ -18,8 +18,8 @@ import com.mykj.zfxf.R;
 public class GuideStep3Activity extends Activity {
 	private int deviceType= 0;
 	/**
-	 * Only the nextStep button sets this. It tells onResume that the settings screen has been
-	 * opened.
+	 * Only the nextStep button sets this, and it is kept across a recreation. It tells onResume
+	 * that the settings screen has been opened.
 	 */
 	private boolean toWiFiSetting = false;
 	@Override
@@ -30,6 +30,7 @@ public class GuideStep3Activity extends Activity {
 		setContentView(R.layout.activity_guide_step3);
 		// This defaults to 0 without the extra, leaving the layout background in place.
 		deviceType = this.getIntent().getIntExtra("deviceType", 0);
+		toWiFiSetting = savedInstanceState != null && savedInstanceState.getBoolean("toWiFiSetting");
 		
 		String language = getResources().getConfiguration().locale.getLanguage();
 		Log.d("language", "language = " + language);
@@ -129,6 +130,12 @@ public class GuideStep3Activity extends Activity {
 			// Finished so that Back from step 4 does not land on this page again.
 			finish();
 		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("toWiFiSetting", toWiFiSetting);
 	}
 	
 	public void btnOnClick (View view) {

@@ -194,12 +194,14 @@ public class GuideStep4Activity extends Activity{
 	
 	/**
 	 * Code 1 opens step 5 and code 2 opens step 6. Both pass deviceType on and finish this screen,
-	 * so back does not return to the probe.
+	 * so back does not return to the probe. A screen left or recreated meanwhile opens neither.
 	 */
 	class myHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (isFinishing() || isDestroyed())
+				return;
 			switch (msg.what) {
 			case 1:
 				Intent intent = new Intent(GuideStep4Activity.this, GuideStep5Activity.class);

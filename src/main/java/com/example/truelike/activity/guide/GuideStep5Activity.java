@@ -129,7 +129,8 @@ public class GuideStep5Activity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			// A screen left or recreated within the second opens no player.
+			if (msg.what == 1 && !isFinishing() && !isDestroyed()) {
 				// deviceType is not forwarded to the player. finish() removes this screen, so back
 				// from the player does not return to the guide page.
 				Intent intent = new Intent(GuideStep5Activity.this, PlayerActivity.class);		
