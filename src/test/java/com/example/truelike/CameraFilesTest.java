@@ -497,6 +497,83 @@ public class CameraFilesTest {
         assertTrue(new File(FileUtil.AUDIO_FILE_PATH + "E3.WAV").exists());
     }
 
+    /** The three managers (images, videos, audio), each reporting to last. */
+    private static Object[] managers(Map<Integer, String> last) {
+        DownloadManager1.getInstance().setHandler(reports(last));
+        DownloadManager2.getInstance().setHandler(reports(last));
+        DownloadManager3.getInstance().setHandler(reports(last));
+        return new Object[]{DownloadManager1.getInstance(), DownloadManager2.getInstance(), DownloadManager3.getInstance()};
+    }
+
+    private static void call(Object manager, String method, DownloadFile... d) {
+        ReflectionHelpers.callInstanceMethod(manager, method, d.length == 0 ? new ReflectionHelpers.ClassParameter[0]
+                : new ReflectionHelpers.ClassParameter[]{ReflectionHelpers.ClassParameter.from(DownloadFile.class, d[0])});
+    }
+
+    /** Waits for the download to end, finished (3) or reset (0), and gives its last report. */
+    private static String end(Map<Integer, String> last, int id) {
+        TestSupport.waitFor("the end of download " + id, () -> String.valueOf(last.get(id)).matches("[03]:.*"));
+        return last.remove(id);
+    }
+
+    @Test
+    public void aFailedShortOrNamelessDownloadEndsAndTheSameFileCanBeFetchedAgain() throws Exception {
+        open("nvt");
+        Map<Integer, String> last = new ConcurrentHashMap<>();
+        Object[] managers = managers(last);
+        byte[] small = jpeg(0xFF0000FF), big = new byte[3 << 20];
+        String[] ext = {".JPG", ".MP4", ".WAV"}, dirs = {FileUtil.IMAGE_FILE_PATH, FileUtil.VIDEO_FILE_PATH, FileUtil.AUDIO_FILE_PATH};
+        for (int m = 0; m < 3; m++) {
+            // the card no longer has the file: the download is reset, and once it is back the same one downloads it
+            File gone = card("G" + m + ext[m], small, 1);
+            DownloadFile retry = task(gone, gone.getName(), 70 + m);
+            assertTrue(gone.delete());
+            call(managers[m], "startDownload", retry);
+            assertEquals("0:0", end(last, 70 + m));
+            card(gone.getName(), small, 1);
+            call(managers[m], "startDownload", retry);
+            assertEquals("3:100", end(last, 70 + m));
+            assertArrayEquals(small, Files.readAllBytes(new File(dirs[m] + gone.getName()).toPath()));
+            // the stream ends before the size the list gave
+            File cut = card("C" + m + ext[m], big, 1);
+            DownloadFile shorter = task(cut, cut.getName(), 75 + m);
+            shorter.totalSize *= 2;
+            call(managers[m], "startDownload", shorter);
+            assertEquals("0:0", end(last, 75 + m));
+            assertFalse(new File(dirs[m] + cut.getName()).exists());
+            // a name without an extension
+            File plain = card("P" + m, small, 1);
+            call(managers[m], "startDownload", task(plain, plain.getName(), 80 + m));
+            assertEquals("3:100", end(last, 80 + m));
+            assertTrue(new File(dirs[m] + plain.getName()).exists());
+        }
+    }
+
+    @Test
+    public void stopAllEndsTheRunningDownloadAndAStopWithNoneRunningKeepsNoneFromTheNext() throws Exception {
+        open("nvt");
+        Map<Integer, String> last = new ConcurrentHashMap<>();
+        Object[] managers = managers(last);
+        byte[] big = new byte[5 << 20], small = jpeg(0xFF00FF00);
+        String[] ext = {".JPG", ".MP4", ".WAV"}, dirs = {FileUtil.IMAGE_FILE_PATH, FileUtil.VIDEO_FILE_PATH, FileUtil.AUDIO_FILE_PATH};
+        for (int m = 0; m < 3; m++) {
+            File running = card("R" + m + ext[m], big, 1), next = card("N" + m + ext[m], small, 2);
+            File part = new File(dirs[m] + running.getName());
+            camera.holdFiles();
+            call(managers[m], "startDownload", task(running, running.getName(), 60 + m));
+            TestSupport.waitFor("half the file", () -> part.length() == big.length / 2);
+            call(managers[m], "stopAllDownloadTask");
+            camera.releaseFiles();
+            assertEquals("0:0", end(last, 60 + m));
+            assertFalse(part.exists());
+            assertFalse((Boolean) ReflectionHelpers.getStaticField(managers[m].getClass(), "isDownloading"));
+            call(managers[m], "stopIngDownload");
+            call(managers[m], "startDownload", task(next, next.getName(), 65 + m));
+            assertEquals("3:100", end(last, 65 + m));
+            assertArrayEquals(small, Files.readAllBytes(new File(dirs[m] + next.getName()).toPath()));
+        }
+    }
+
     @Test
     public void progressIsAPercentAndAStopRemovesThePartBeforeTheNextDownload() throws Exception {
         open("nvt");

@@ -3,7 +3,6 @@ package com.example.truelike.util;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.util.SparseArray;
 
 import com.example.truelike.vo.DownloadFile;
 
@@ -15,7 +14,11 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,16 +38,17 @@ public class DownloadManager1 {
 
 	private static DownloadManager1 instance;
 	public String rootPath = FileUtil.IMAGE_FILE_PATH;
-	public static SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();
+	// The UI thread and the worker both change these, so they are concurrent collections.
+	public static Map<Integer, DownloadFile> downloadFiles = new ConcurrentHashMap<Integer, DownloadFile>();
 	public DecimalFormat df2 = new DecimalFormat("###.00");
 	public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	private static final Object syncObj = new Object();
-	private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
+	private List<DownloadTask> taskList = new CopyOnWriteArrayList<DownloadTask>();
 
 	private DownloadManager1() {
 	};
 
-	private boolean downloadflag = false;
+	private volatile boolean downloadflag = false;
 	public static boolean isDownloading = false;
 	public static boolean shutDownAll = false;
 
@@ -98,20 +102,22 @@ public class DownloadManager1 {
 	}
 
 	/**
-	 * After shutdownNow the executor rejects further submits, so startDownload cannot be used
-	 * again on this instance.
+	 * shutdownNow drops the queued tasks and the executor rejects further submits, so a new one
+	 * takes later downloads.
 	 */
 	public void stopAllDownloadTask() {
 		while (taskList.size() != 0) {
 			DownloadTask downloadTask = taskList.remove(0);
+			downloadFiles.remove(downloadTask.downloadId);
 			downloadTask.stopTask();
 		}
 		executorService.shutdownNow();
+		executorService = Executors.newFixedThreadPool(1);
 	}
 
 	/**
-	 * A single worker thread runs tasks one at a time in submission order, so taskList.size() == 1
-	 * inside run means this is the last queued task.
+	 * A single worker thread runs tasks one at a time in submission order, so a task in run that
+	 * sees no other task in taskList is the last queued one.
 	 */
 	private ExecutorService executorService = Executors.newFixedThreadPool(1);
 
@@ -130,7 +136,7 @@ public class DownloadManager1 {
 
 	class DownloadTask implements Runnable {
 		private int downloadId;
-		private boolean isWorking = true;
+		private volatile boolean isWorking = true;
 		private int currPro = 0;
 
 		public DownloadTask(int downloadId) {
@@ -154,9 +160,32 @@ public class DownloadManager1 {
 			msg.sendToTarget();
 		}
 
+		/** No other task waits: taskList holds this task alone, or nothing once a stop took it out. */
+		private boolean isLast() {
+			return taskList.size() == (taskList.contains(this) ? 1 : 0);
+		}
+
+		/**
+		 * Sets the file back to NORMAL with size 0, reports it and drops the task. A file that
+		 * stopDownload already removed has nothing to reset.
+		 */
+		private void reset(DownloadFile file) {
+			if (isLast()) {
+				isDownloading = false;
+				shutDownAll = false;
+			}
+			if (file != null) {
+				file.downloadState = DOWNLOAD_STATE_NORMAL;
+				file.downloadSize = 0;
+				update(file);
+				downloadFiles.remove(file.downloadID);
+			}
+			taskList.remove(this);
+		}
+
 		@Override
 		public void run() {
-			InputStream input;
+			InputStream input = null;
 			DownloadFile downloadFile = downloadFiles.get(downloadId);
 			if (downloadFile != null) {
 				isDownloading = true;
@@ -166,21 +195,15 @@ public class DownloadManager1 {
 				// and returns without downloading.
 				if (shutDownAll) {
 
-					if (taskList.size() == 1) {
-						isDownloading = false;
-						shutDownAll = false;
-					}
-					downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
-					downloadFile.downloadSize = 0;
-					update(downloadFile);
-					downloadFiles.remove(downloadFile.downloadID);
-					taskList.remove(this);
+					reset(downloadFile);
 					return;
 				} else {
 					if (downloadFile != null) {
 						// 文件不存在下载
 						if (downloadFile.localname == null
 								|| "".equals(downloadFile.localname)) {
+							// A stop that came while no download was reading is dropped here.
+							downloadflag = false;
 							// 设置正在下载状态
 							downloadFile.downloadState = DOWNLOAD_STATE_DOWNLOADING;
 							update(downloadFile);
@@ -226,24 +249,26 @@ public class DownloadManager1 {
 							}
 							// 获取新的文件名
 							int i = downloadFile.filename.indexOf(".");
-							String filetype = downloadFile.filename
+							String filetype = i < 0 ? "" : downloadFile.filename
 									.substring(i);
 							Random ra = new Random();
 							int r = ra.nextInt(8999);
 
 							// The local name is the server file name as given, so the target is
-							// checked against rootPath before anything is written.
+							// checked against rootPath before anything is written. Every path that
+							// does not finish clears it again, so a retry downloads the file.
 							downloadFile.localname = downloadFile.filename;
 							
 							File file = new File(rootPath + downloadFile.localname);
 							if (!isInRootPath(file)) {
 								errorFiles.add(downloadFile);
-								if (taskList.size() == 1) {
+								if (isLast()) {
 									isDownloading = false;
 									shutDownAll = false;
 								}
 								downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
 								downloadFile.downloadSize = 0;
+								downloadFile.localname = null;
 								update(downloadFile);
 								downloadFiles.remove(downloadFile.downloadID);
 								taskList.remove(this);
@@ -253,8 +278,9 @@ public class DownloadManager1 {
 								}
 								return;
 							}
+							OutputStream output = null;
 							try {
-								OutputStream output = new FileOutputStream(file);
+								output = new FileOutputStream(file);
 								int fileSize = downloadFile.totalSize;
 								int blockSize = 8 * 1024;
 								byte[] buffer = new byte[blockSize];
@@ -281,24 +307,24 @@ public class DownloadManager1 {
 									}
 									count++;
 									// A shutDownAll raised mid-transfer goes down the same cancel
-									// path as stopIngDownload.
+									// path as stopIngDownload and this task's stopTask.
 									if (shutDownAll) {
 										downloadflag = true;
 									}
-									if (downloadflag) {
+									if (downloadflag || !isWorking) {
 										break;
 									}
 								}
 
 								output.close();
-								if (taskList.size() == 1) {
+								if (isLast()) {
 									isDownloading = false;
 									shutDownAll = false;
 								}
 								// On cancel the listener sees LOADING, then NORMAL with size 0
 								// once the partial file is gone. downloadflag is cleared so the
 								// next task does not start cancelled.
-								if (downloadflag) {
+								if (downloadflag || !isWorking) {
 									downloadFile.downloadState = DOWNLOAD_STATE_LOADING;
 									update(downloadFile);
 									if (input != null) {
@@ -307,12 +333,17 @@ public class DownloadManager1 {
 									file.delete();
 									downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
 									downloadFile.downloadSize = 0;
+									downloadFile.localname = null;
 									update(downloadFile);
 									downloadFiles.remove(downloadFile.downloadID);
 									taskList.remove(this);
 									isWorking = false;
 									downloadflag = false;
 				   				} else {
+								// A stream that ends before totalSize bytes is a failed download.
+								if (writeCount < fileSize) {
+									throw new IOException("Stream ended at " + writeCount + " of " + fileSize);
+								}
 								// The finish path closes the input on another thread and does not
 								// wait for it.
 								new Thread(new closeThread(input)).start();
@@ -326,9 +357,12 @@ public class DownloadManager1 {
 								}
 							} catch (Exception e) {
 								errorFiles.add(downloadFile);
-								if (taskList.size() == 1) {
+								if (isLast()) {
 									isDownloading = false;
 									shutDownAll = false;
+								}
+								if (output != null) {
+									output.close();
 								}
 								// If the first delete reports failure, it is tried once more.
 								boolean isRet = file.delete();
@@ -337,6 +371,7 @@ public class DownloadManager1 {
 								}
 								downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
 								downloadFile.downloadSize = 0;
+								downloadFile.localname = null;
 								update(downloadFile);
 								downloadFiles.remove(downloadFile.downloadID);
 								taskList.remove(this);
@@ -368,6 +403,14 @@ public class DownloadManager1 {
 				}
 
 			} catch (Exception e) {
+				// A failure outside the transfer resets the file as well, and closes the stream.
+				if (downloadFile != null) {
+					errorFiles.add(downloadFile);
+					downloadFile.localname = null;
+				}
+				reset(downloadFile);
+				isWorking = false;
+				new Thread(new closeThread(input)).start();
 			}
 		}
 	}

@@ -3,7 +3,6 @@ package com.example.truelike.util;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.util.SparseArray;
 
 import com.example.truelike.vo.DownloadFile;
 
@@ -14,8 +13,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,15 +33,16 @@ public class DownloadManager2 {
 	 
     private static DownloadManager2 instance;
     public String rootPath = FileUtil.VIDEO_FILE_PATH;
-    public static SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();
+    // The UI thread and the worker both change these, so they are concurrent collections.
+    public static Map<Integer, DownloadFile> downloadFiles = new ConcurrentHashMap<Integer, DownloadFile>();
     public DecimalFormat df2 = new DecimalFormat("###.00");
     public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
     
     private static final Object syncObj = new Object();
-    private ArrayList<DownloadTask> taskList = new ArrayList<DownloadManager2.DownloadTask>();
+    private List<DownloadTask> taskList = new CopyOnWriteArrayList<DownloadManager2.DownloadTask>();
     private DownloadManager2() {};
     
-    private boolean downloadflag = false;
+    private volatile boolean downloadflag = false;
    
     public static boolean isDownloading = false;
     public static boolean shutDownAll = false;
@@ -96,20 +99,22 @@ public class DownloadManager2 {
     	downloadflag = true;
     }
     /**
-     * After shutdownNow the executor rejects further submits, so startDownload cannot be used
-     * again on this instance.
+     * shutdownNow drops the queued tasks and the executor rejects further submits, so a new one
+     * takes later downloads.
      */
     public void stopAllDownloadTask(){
     	while(taskList.size() != 0 ){
     		DownloadTask downloadTask = taskList.remove(0);
+    		downloadFiles.remove(downloadTask.downloadId);
     		downloadTask.stopTask();
     	}
     	executorService.shutdownNow();
+    	executorService = Executors.newFixedThreadPool(1);
     }
     
     /**
-     * A single worker thread runs tasks one at a time in submission order, so taskList.size() == 1
-     * inside run means this is the last queued task.
+     * A single worker thread runs tasks one at a time in submission order, so a task in run that
+     * sees no other task in taskList is the last queued one.
      */
     private ExecutorService executorService = Executors.newFixedThreadPool(1);
     
@@ -128,7 +133,7 @@ public class DownloadManager2 {
     
     class DownloadTask implements Runnable {
         public int downloadId;
-        private boolean isWorking = true;
+        private volatile boolean isWorking = true;
         public DownloadTask(int downloadId){
             this.downloadId = downloadId;
         }
@@ -151,9 +156,32 @@ public class DownloadManager2 {
             msg.sendToTarget();
         }
         
+        /** No other task waits: taskList holds this task alone, or nothing once a stop took it out. */
+        private boolean isLast() {
+            return taskList.size() == (taskList.contains(this) ? 1 : 0);
+        }
+        
+        /**
+         * Sets the file back to NORMAL with size 0, reports it and drops the task. A file that
+         * stopDownload already removed has nothing to reset.
+         */
+        private void reset(DownloadFile file) {
+            if (isLast()) {
+            	isDownloading = false;
+            	shutDownAll = false;
+            }
+            if (file != null) {
+                file.downloadState = DOWNLOAD_STATE_NORMAL;
+                file.downloadSize = 0;
+                update(file);
+                downloadFiles.remove(file.downloadID);
+            }
+            taskList.remove(this);
+        }
+        
         @Override
         public void run() {
-        	InputStream input;
+        	InputStream input = null;
         	DownloadFile downloadFile = downloadFiles.get(downloadId);
 			if (downloadFile != null) {
 				isDownloading = true;
@@ -163,19 +191,13 @@ public class DownloadManager2 {
                 // Once shutDownAll is set, every queued task resets its file to NORMAL with size 0
                 // and returns without downloading.
                 if (shutDownAll) {
-                	if (taskList.size()== 1) {
-                		isDownloading = false;
-                    	shutDownAll = false;
-					}
-                    downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
-                    downloadFile.downloadSize = 0;
-                    update(downloadFile);
-                    downloadFiles.remove(downloadFile.downloadID);
-                    taskList.remove(this);
+                    reset(downloadFile);
                     return;
                 }else {
                     if (downloadFile != null) {
                         Log.i("DownLoadVideoManager", "download file:" + downloadFile.filename);
+                        // A stop that came while no download was reading is dropped here.
+                        downloadflag = false;
                         // 正在下载
                         downloadFile.downloadState = DOWNLOAD_STATE_DOWNLOADING;
                         update(downloadFile);                        
@@ -204,7 +226,7 @@ public class DownloadManager2 {
                         Log.i("DownLoadVideoManager", "input:" + input.available());
                         // 获取文件拓展名
                         int i = downloadFile.filename.indexOf(".");
-                        String filetype = downloadFile.filename.substring(i);
+                        String filetype = i < 0 ? "" : downloadFile.filename.substring(i);
                         // 产生一个随机数
                         Random ra = new Random();
                         int r = ra.nextInt(8999);
@@ -218,7 +240,7 @@ public class DownloadManager2 {
                         // A rejected path resets the file to NORMAL but, unlike images, records
                         // nothing in an error list.
                         if (!isInRootPath(file)) {
-                            if (taskList.size()== 1) {
+                            if (isLast()) {
                         		isDownloading = false;
                             	shutDownAll = false;
 							}
@@ -233,8 +255,9 @@ public class DownloadManager2 {
                             }
                             return;
                         }
+                        OutputStream output = null;
                         try {
-                            OutputStream output = new FileOutputStream(file);
+                            output = new FileOutputStream(file);
                             // 下载文件
                             int fileSize = downloadFile.totalSize;
                             int blockSize = 8 *1024;
@@ -259,11 +282,11 @@ public class DownloadManager2 {
                                 }
                                 count++;
                                 // A shutDownAll raised mid-transfer goes down the same cancel path
-                                // as stopIngDownload.
+                                // as stopIngDownload and this task's stopTask.
                                 if (shutDownAll) {
                                 	downloadflag = true;
                                 }
-                                if (downloadflag) {
+                                if (downloadflag || !isWorking) {
                                 	break;
 								}
                             }
@@ -276,7 +299,7 @@ public class DownloadManager2 {
 							}
                             
                             output.close();
-                            if (taskList.size()== 1) {
+                            if (isLast()) {
                         		isDownloading = false;
                             	shutDownAll = false;
 							}
@@ -284,7 +307,7 @@ public class DownloadManager2 {
                             // On cancel the listener sees LOADING, then NORMAL with size 0 once
                             // the partial file is gone. downloadflag is cleared so the next task
                             // does not start cancelled.
-                            if (downloadflag) {
+                            if (downloadflag || !isWorking) {
                 				
                 				downloadFile.downloadState = DOWNLOAD_STATE_LOADING;
                             	update(downloadFile);
@@ -304,6 +327,10 @@ public class DownloadManager2 {
                                 
                                 downloadflag = false;
                 			}	else {
+                            // A stream that ends before totalSize bytes is a failed download.
+                            if (writeCount < fileSize) {
+                            	throw new IOException("Stream ended at " + writeCount + " of " + fileSize);
+                            }
                             // The finish path closes the input on another thread and does not wait
                             // for it.
                             new Thread(new closeThread(input)).start();
@@ -319,10 +346,13 @@ public class DownloadManager2 {
                         	
                             // The global flags are cleared only when this failing task is the last
                             // one queued.
-                            if (taskList.size()== 1) {
+                            if (isLast()) {
                         		isDownloading = false;
                             	shutDownAll = false;
 							}
+                            if (output != null) {
+                            	output.close();
+                            }
                             boolean isRet = file.delete();
                             Log.i("DownLoadVideoManager", "Exception Cancer result:"+isRet);
                             downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
@@ -346,9 +376,11 @@ public class DownloadManager2 {
                 }
                 
             } catch (Exception e) {
-                // Failures outside the inner try are only logged here, so the file's state is not
-                // reset.
+                // Failures outside the inner try reset the file as well, and close the stream.
                 Log.i("DownLoadVideoManager", "Exception:" + e.getMessage());
+                reset(downloadFile);
+                isWorking = false;
+                new Thread(new closeThread(input)).start();
             }
         }
     }

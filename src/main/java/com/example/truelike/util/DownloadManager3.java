@@ -3,7 +3,6 @@ package com.example.truelike.util;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.util.SparseArray;
 
 import com.example.truelike.vo.DownloadFile;
 
@@ -14,8 +13,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,7 +26,8 @@ public class DownloadManager3 {
     private DownloadManager3() {}
 
     private static DownloadManager3 instance;
-    public static SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();
+    // The UI thread and the worker both change these, so they are concurrent collections.
+    public static Map<Integer, DownloadFile> downloadFiles = new ConcurrentHashMap<Integer, DownloadFile>();
     private static final Object syncObj = new Object();
 
     //0下载状态-没有下载 1-下载暂停 2下载中 3下载完成
@@ -59,12 +62,12 @@ public class DownloadManager3 {
     public DecimalFormat df2= new DecimalFormat("###.00");
     public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
-    private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
+    private List<DownloadTask> taskList = new CopyOnWriteArrayList<DownloadTask>();
 
     class DownloadTask implements Runnable {
         public int downloadId;
         private int currentProgress = 0;
-        private boolean isWorking = true;
+        private volatile boolean isWorking = true;
 
         public DownloadTask(int downloadId) {
             this.downloadId = downloadId;
@@ -86,6 +89,30 @@ public class DownloadManager3 {
             msg.obj = downloadFile;
             msg.sendToTarget();
         }
+
+        /** No other task waits: taskList holds this task alone, or nothing once a stop took it out. */
+        private boolean isLast(){
+            return taskList.size() == (taskList.contains(this) ? 1 : 0);
+        }
+
+        /**
+         * Sets the file back to NORMAL with size 0, reports it and drops the task. A file that
+         * stopDownload already removed has nothing to reset.
+         */
+        private void reset(DownloadFile file){
+            if(isLast()){
+                isDownloading = false;
+                shutDownAll = false;
+            }
+            if(file != null){
+                file.downloadState = DOWNLOAD_STATE_NORMAL;
+                file.downloadSize = 0;
+                update(file);
+                downloadFiles.remove(file.downloadID);
+            }
+            taskList.remove(this);
+        }
+
         @Override
         public void run() {
             // The file is looked up by id when the task runs, not when it is submitted.
@@ -94,22 +121,17 @@ public class DownloadManager3 {
                 isDownloading = true;
             }
             Log.i("downloadManager","run:"+taskList.size());
+            InputStream input = null;
             try {
             // A task reached after a global shutdown does not download. It resets its entry,
             // notifies, and removes itself.
             if(shutDownAll){//如果要求关闭所有下载
-                if(taskList.size()==1){
-                    isDownloading = false;
-                    shutDownAll = false;
-                }
-                tmp.downloadState = DOWNLOAD_STATE_NORMAL;
-                tmp.downloadSize = 0;
-                update(tmp);
-                downloadFiles.remove(tmp.downloadID);
-                taskList.remove(this);
+                reset(tmp);
             }else {
                 if (tmp != null) {
                     Log.i("DownLoadVideoManager", "download file:" + tmp.filename);
+                    // A stop that came while no download was reading is dropped here.
+                    downloadflag = false;
                     tmp.downloadState = DOWNLOAD_STATE_DOWNLOADING;//设置当前下载状态
                     update(tmp);//当前状态更新
                     final String videoPath = tmp.filepath;
@@ -126,7 +148,7 @@ public class DownloadManager3 {
                     }
 
 
-                    InputStream input = HttpUtils.getInptStream(url_t);
+                    input = HttpUtils.getInptStream(url_t);
                     File dir = new File(rootPath);
                     if (!dir.exists()) {
                         boolean created = dir.mkdirs();
@@ -135,12 +157,12 @@ public class DownloadManager3 {
 
 
                     Log.i("DownLoadVideoManager", "input:" + input.available());
-                    // A filename without "." makes substring(-1) throw. The outer catch logs it.
+                    // A filename without "." has an empty suffix.
                     int suffixIndex = tmp.filename.indexOf(".");
-                    String suffix = tmp.filename.substring(suffixIndex);
+                    String suffix = suffixIndex < 0 ? "" : tmp.filename.substring(suffixIndex);
                     int index = new Random().nextInt(8999);
                     // Only the last path component is kept, so the saved file stays inside
-                    // rootPath. An IOException here reaches the outer catch, which only logs it.
+                    // rootPath. An IOException here reaches the outer catch, which resets the file.
                     String lastName = new File(tmp.filename).getName();
                     if (lastName.isEmpty() || ".".equals(lastName) || "..".equals(lastName)) {
                         throw new IOException("Invalid file name: " + tmp.filename);
@@ -149,8 +171,9 @@ public class DownloadManager3 {
 
                     // rootPath is joined with no separator, so it must end with one.
                     File save = new File(rootPath + tmp.localname);
+                    OutputStream output = null;
                     try {
-                        OutputStream output = new FileOutputStream(save);
+                        output = new FileOutputStream(save);
                         int fileLength = tmp.totalSize;
                         int total = 0;
                         byte buf[] = new byte[8 * 1024];
@@ -177,27 +200,27 @@ public class DownloadManager3 {
                             j++;
 
                             // A global shutdown is folded into downloadflag. The loop then stops
-                            // after the current chunk and runs the same cancel cleanup.
+                            // after the current chunk and runs the same cancel cleanup, as it does
+                            // for this task's stopTask.
                             if(shutDownAll){
                                 downloadflag = true;
                             }
 
-                            if(downloadflag){
+                            if(downloadflag || !isWorking){
                                 break;
                             }
 
                         }
                         output.close();
-                        // Only the last task left in taskList clears the shared isDownloading and
-                        // shutDownAll flags.
-                        if(taskList.size()==1){
+                        // Only the last task clears the shared isDownloading and shutDownAll flags.
+                        if(isLast()){
                             isDownloading = false;
                             shutDownAll = false;
                         }
                         // Cancel path: the state is shown as LOADING while the stream closes and
                         // the partial file is deleted. The entry is then reset to NORMAL with size
                         // 0 and dropped.
-                        if(downloadflag){
+                        if(downloadflag || !isWorking){
                             tmp.downloadState = DOWNLOAD_STATE_LOADING;
                             update(tmp);
                             if(input!=null){
@@ -212,6 +235,10 @@ public class DownloadManager3 {
                             isWorking = false;
                             downloadflag = false;
                         }else {
+                            // A stream that ends before totalSize bytes is a failed download.
+                            if(total < fileLength){
+                                throw new IOException("Stream ended at " + total + " of " + fileLength);
+                            }
                             // The input is closed on another thread, so the FINISH update and
                             // removal do not wait on close.
                             new Thread(new closeThread(input)).start();
@@ -223,9 +250,12 @@ public class DownloadManager3 {
                             Commend.fresh_Local_Video = true;
                         }
                     } catch (Exception E) {
-                        if(taskList.size()==1){
+                        if(isLast()){
                             isDownloading = false;
                             shutDownAll = false;
+                        }
+                        if(output!=null){
+                            output.close();
                         }
                         Log.i("DownLoadVideoManager", "Exception Cancer result:" + save.delete());
                         tmp.downloadState = DOWNLOAD_STATE_NORMAL;
@@ -246,13 +276,18 @@ public class DownloadManager3 {
             }
             }catch(Exception e){
                 Log.i("DownLoadVideoManager", "Exception:"+e.getMessage());
+                // A failure outside the transfer resets the file as well, and closes the stream.
+                reset(tmp);
+                isWorking = false;
+                new Thread(new closeThread(input)).start();
             }
         }
     }
     /**
-     * This flag is shared by all tasks. Every cancel and failure path resets it to false.
+     * This flag is shared by all tasks. Every cancel and failure path resets it to false, and each
+     * download clears it as it starts.
      */
-    private boolean downloadflag = false;
+    private volatile boolean downloadflag = false;
     //开始下载
     public void startDownload(DownloadFile tmp){
         Log.i("info","startDownload");
@@ -267,6 +302,7 @@ public class DownloadManager3 {
     private boolean suspend = false;
     /**
      * There is a single worker, so tasks run one at a time in the order they were submitted.
+     * stopAllDownloadTask replaces it with a new one for later downloads.
      */
     private ExecutorService executorService = Executors.newFixedThreadPool(1);
     //停止下载
@@ -295,12 +331,14 @@ public class DownloadManager3 {
     public void stopAllDownloadTask(){
         while (taskList.size()!=0){
             DownloadTask task = taskList.remove(0);
+            downloadFiles.remove(task.downloadId);
             task.stopTask();
         }
 
-        // After shutdownNow the executor cannot be reused. A later startDownload submit throws
-        // RejectedExecutionException.
+        // shutdownNow drops the queued tasks, and the executor cannot be reused, so a new one
+        // takes later downloads.
         executorService.shutdownNow();
+        executorService = Executors.newFixedThreadPool(1);
     }
 
     class closeThread extends Thread{

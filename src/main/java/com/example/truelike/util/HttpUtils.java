@@ -263,7 +263,7 @@ public class HttpUtils {
         // platform default charset, and encode is only sent as a header.
         byte[] data = params.getBytes();
         try {
-            url = new URL(strUrlPath);
+            URL url = new URL(strUrlPath);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url
                     .openConnection();
             // Only the connect wait is bounded. No read timeout is set.
@@ -278,14 +278,16 @@ public class HttpUtils {
                     "application/x-www-form-urlencoded");
             OutputStream outputStream = httpURLConnection.getOutputStream();
             outputStream.write(data);
+            outputStream.close();
             // getResponseCode() completes the request, so the whole body must be written before
             // this call.
             int response = httpURLConnection.getResponseCode();// 获得服务器的响应码
             System.out.println(response + "..");
             if (response == HttpURLConnection.HTTP_OK) {
                 // 处理服务器的响应结果
-                InputStream inptStream = httpURLConnection.getInputStream();
-                return dealResponseResult(inptStream);
+                try (InputStream inptStream = httpURLConnection.getInputStream()) {
+                    return dealResponseResult(inptStream);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,7 +302,7 @@ public class HttpUtils {
      */
     public static InputStream getInptStream(String strUrlPath) {
         try {
-            url = new URL(strUrlPath);
+            URL url = new URL(strUrlPath);
             Log.i("DownLoadFile",  "URL_PATH:" + strUrlPath);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url
                     .openConnection();
@@ -338,6 +340,8 @@ public class HttpUtils {
                 result = EntityUtils.toString(response.getEntity());
                 Log.i("HTTPUtils", "result:" + result);
             }
+            // Closes the client's connection, which also frees a body left unread.
+            httpClient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
