@@ -24,8 +24,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,9 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -62,6 +67,8 @@ public class CameraFilesAlbumTest {
         f.setLastModified(time);
     }
 
+    private ActivityController<MainActivity> main;
+
     /** Files downloaded earlier (the newest named last), then the app opened on its album tab. */
     private MainActivity album() throws Exception {
         TestSupport.acceptPrivacy();
@@ -71,7 +78,8 @@ public class CameraFilesAlbumTest {
         put(FileUtil.IMAGE_FILE_PATH, "P.JPG", photo, 1700000000000L);
         put(FileUtil.AUDIO_FILE_PATH, "R.WAV", old, 1700000000000L);
         ShadowToast.reset();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = main.get();
         a.findViewById(R.id.found_layout).performClick();
         idle();
         TestSupport.waitFor("the album's pages", () -> {
@@ -130,7 +138,7 @@ public class CameraFilesAlbumTest {
         CameraFilesTest.waitToast(a, R.string.delete_success);
         idle();
         assertFalse(new File(FileUtil.VIDEO_FILE_PATH + "A.MP4").exists());
-        assertEquals(1, ((ListView) page(a, 0).findViewById(R.id.downloadlistview)).getAdapter().getCount());
+        assertEquals(1, count(a, 0));
         assertEquals("B.MP4", text(row(a, 0, 0), R.id.file_name_text));
     }
 
@@ -163,6 +171,51 @@ public class CameraFilesAlbumTest {
                 camera.stop();
             }
         }
+    }
+
+    private static int count(MainActivity a, int tab) {
+        return ((ListView) page(a, tab).findViewById(R.id.downloadlistview)).getAdapter().getCount();
+    }
+
+    @Test
+    public void aRebuiltAlbumViewShowsItsPagesAndTheNewScanReachesThemOnTheMainThread() throws Exception {
+        MainActivity a = album();
+        put(FileUtil.VIDEO_FILE_PATH, "C.MP4", recent, 1700001200000L);
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment album = fm.findFragmentById(R.id.content);
+        fm.beginTransaction().detach(album).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(album).commit();
+        fm.executePendingTransactions();
+        // the new view's scan is done, but until the main thread takes it the pages keep what they show
+        Handler scan = ReflectionHelpers.getField(album, "mHandler");
+        for (int i = 0; i < 1500 && !scan.hasMessages(1); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, count(a, 0));
+        TestSupport.waitFor("the rebuilt album's pages", () -> {
+            idle();
+            return ((ViewPager) a.findViewById(R.id.pager)).getAdapter() != null;
+        });
+        assertEquals(3, count(a, 0));
+        assertTrue(row(a, 0, 0).isShown());
+        assertEquals("C.MP4", text(row(a, 0, 0), R.id.file_name_text));
+        assertEquals("P.JPG", text(row(a, 1, 0), R.id.file_name_text));
+    }
+
+    @Test
+    public void aFolderThatCannotBeReadListsNothingAndTheOthersStay() throws Exception {
+        MainActivity a = album();
+        // a file has taken the audio folder's name, so the folder can be neither made nor read
+        File audio = new File(FileUtil.AUDIO_FILE_PATH);
+        new File(audio, "R.WAV").delete();
+        audio.delete();
+        audio.createNewFile();
+        main.pause().resume();
+        idle();
+        assertEquals(0, count(a, 2));
+        assertEquals(2, count(a, 0));
+        assertEquals("P.JPG", text(row(a, 1, 0), R.id.file_name_text));
     }
 
     /** The gallery's copy of the named file, read back through the media store. */

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
@@ -160,8 +161,12 @@ public class CameraFilesTest {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
 
+    /** A page of the camera's file list, or of the album tab, whose pages are the album fragment's own. */
     static View page(FragmentActivity a, int tab) {
-        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView();
+        String tag = "android:switcher:" + R.id.pager + ":" + tab;
+        Fragment page = a.getSupportFragmentManager().findFragmentByTag(tag);
+        return (page != null ? page : a.getSupportFragmentManager().findFragmentById(R.id.content)
+                .getChildFragmentManager().findFragmentByTag(tag)).getView();
     }
 
     static View row(FragmentActivity a, int tab, int i) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.widget.TextView;
 
 import com.example.truelike.activity.MainActivity;
@@ -111,6 +112,21 @@ public class DeviceTabTest {
         assertEquals(Utils.LuDeviceCenterType_none, Utils.g_deviceType);
         assertEquals(0, lastDeviceType());
         assertNull(Tabbar_device_fragment.g_ConnectSSID);
+    }
+
+    @Test
+    public void aProbeEndingAfterTheScreenIsGoneOpensNothing() throws Exception {
+        TestSupport.acceptPrivacy();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Tabbar_device_fragment tab = (Tabbar_device_fragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content);
+        main.get().findViewById(R.id.adddeviceMode).performClick();
+        // no camera answers, and the screen is gone (turned, or closed by the system) before the answer is handled
+        for (int i = 0; i < 1500 && !((Handler) tab.handler).hasMessages(2); i++) {
+            Thread.sleep(20);
+        }
+        main.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     @Test

@@ -698,7 +698,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				break;
 			}
 			// arg1 selects the action: 1 starts and 2 stops recording, 3 and 6 disconnect Wi-Fi
-			// and set isOnline, -33 sends HttpUtils.RecordStart. Other values, including -11 and
+			// and set isOnline, -33 sends HttpUtils.RecordStop. Other values, including -11 and
 			// -32, do nothing.
 			case 2:
 				// 录像控制及断开设备
@@ -731,7 +731,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							@Override
 							public void run() {
 								try {
-									String endRecordUrl = HttpUtils.RecordStart;
+									String endRecordUrl = HttpUtils.RecordStop;
 									HttpUtils.submitGetData(endRecordUrl);
 
 								} catch (Exception e) {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -68,6 +67,12 @@ public class Tabbar_album_fragment extends Fragment implements DownloadVideoFrag
      */
     public Tabbar_album_fragment(Handler handler) {
         this.mainHander = handler;
+    }
+
+    /**
+     * The framework recreates fragments through this constructor, leaving mainHander null.
+     */
+    public Tabbar_album_fragment() {
     }
 
     @Override
@@ -168,24 +173,25 @@ public class Tabbar_album_fragment extends Fragment implements DownloadVideoFrag
     }
 
     /**
-     * Runs on the worker thread. The three lists are the same instances passed to the child
-     * fragments, so they are cleared and refilled in place, never replaced.
+     * Runs on the worker thread. It fills new lists and hands them to mHandler, which refills the
+     * three shared lists in place on the main thread, where the child fragments read them.
      */
     public void loadLocalFileList() {
         Log.d("filelist", "loadLocalFileList");
-        videoList.clear();
-        imageList.clear();
-        audioList.clear();
+        ArrayList<SDCardFileEntity> videos = new ArrayList<SDCardFileEntity>();
+        ArrayList<SDCardFileEntity> images = new ArrayList<SDCardFileEntity>();
+        ArrayList<SDCardFileEntity> audios = new ArrayList<SDCardFileEntity>();
         String filepath = FileUtil.VIDEO_FILE_PATH;
         File muxdir = new File(filepath);
-        // Creating a missing directory lets listFiles return an empty array on the first run.
+        // Creating a missing directory lets listFiles return an empty array on the first run. A
+        // directory that cannot be created or read gives null, and its files are skipped.
         if (!muxdir.exists()) {
             muxdir.mkdirs();
         }
         File[] muxFiles = muxdir.listFiles();
-        for (int i = 0; i < muxFiles.length; i++) {
+        for (int i = 0; muxFiles != null && i < muxFiles.length; i++) {
             SDCardFileEntity sdCardFileInfo = entityByFile(muxFiles[i]);
-            videoList.add(sdCardFileInfo);
+            videos.add(sdCardFileInfo);
         }
 
         String picfilepath = FileUtil.IMAGE_FILE_PATH;
@@ -195,9 +201,9 @@ public class Tabbar_album_fragment extends Fragment implements DownloadVideoFrag
         }
         File[] picFiles = picdir.listFiles();
 
-        for (int i = 0; i < picFiles.length; i++) {
+        for (int i = 0; picFiles != null && i < picFiles.length; i++) {
             SDCardFileEntity sdCardFileInfo = entityByFile(picFiles[i]);
-            imageList.add(sdCardFileInfo);
+            images.add(sdCardFileInfo);
         }
 
         String audiopath = FileUtil.AUDIO_FILE_PATH;
@@ -207,19 +213,19 @@ public class Tabbar_album_fragment extends Fragment implements DownloadVideoFrag
         }
         File[] audioFiles = audiodir.listFiles();
 
-        for (int i = 0; i < audioFiles.length; i++) {
+        for (int i = 0; audioFiles != null && i < audioFiles.length; i++) {
             SDCardFileEntity sdCardFileInfo = entityByFile(audioFiles[i]);
-            audioList.add(sdCardFileInfo);
+            audios.add(sdCardFileInfo);
         }
 
         // Sorting and filling finish before the message is sent, so the handler always sees
         // complete, newest-first lists.
         SortComparator sc = new SortComparator();
-        Collections.sort(imageList, sc);
-        Collections.sort(videoList, sc);
-        Collections.sort(audioList, sc);
+        Collections.sort(images, sc);
+        Collections.sort(videos, sc);
+        Collections.sort(audios, sc);
 
-        mHandler.sendEmptyMessage(g_didLoadFilesMsg);
+        mHandler.obtainMessage(g_didLoadFilesMsg, new Object[]{videos, images, audios}).sendToTarget();
 
     }
 
@@ -250,7 +256,7 @@ public class Tabbar_album_fragment extends Fragment implements DownloadVideoFrag
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
-                size = fis.available();
+                size = file.length();
                 fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -332,22 +338,29 @@ public class Tabbar_album_fragment extends Fragment implements DownloadVideoFrag
             Log.d("downLoadHandler", "handleMessage......:" + msg.what);
             super.handleMessage(msg);
             if (msg.what == g_didLoadFilesMsg) {
-                // The adapter is built only after the first scan. Later scans push the refreshed
-                // lists into the existing fragments instead.
-                if (mPagerAdapter == null) {
-                    // The host must be a FragmentActivity, or this cast throws.
-                    mPagerAdapter = new MyPagerAdapter(((FragmentActivity) view.getContext()).getSupportFragmentManager());
+                Object[] found = (Object[]) msg.obj;
+                videoList.clear();
+                videoList.addAll((ArrayList<SDCardFileEntity>) found[0]);
+                imageList.clear();
+                imageList.addAll((ArrayList<SDCardFileEntity>) found[1]);
+                audioList.clear();
+                audioList.addAll((ArrayList<SDCardFileEntity>) found[2]);
+                // Pages built by an earlier scan get the refreshed lists. Only imageFragment is
+                // tested. The other two are expected to exist once it does, because all pages stay
+                // instantiated.
+                if (imageFragment != null) {
+                    imageFragment.setDataList(imageList);
+                    videoFragment.setDataList(videoList);
+                    audioFragment.setDataList(audioList);
+                }
+                // The first scan of each view, a rebuilt view's included, gives its pager the
+                // adapter and binds the tabs. The pages belong to this fragment, so a rebuilt view
+                // gets them back.
+                if (pager.getAdapter() == null) {
+                    mPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
                     pager.setAdapter(mPagerAdapter);
                     tabs.setViewPager(pager);
                     setTabsValue();
-                } else {
-                    // Only imageFragment is tested. The other two are expected to exist once it
-                    // does, because all pages stay instantiated.
-                    if (imageFragment != null) {
-                        imageFragment.setDataList(imageList);
-                        videoFragment.setDataList(videoList);
-                        audioFragment.setDataList(audioList);
-                    }
                 }
                 // Runs on both paths, so the dialog shown in onCreateView is always closed after a
                 // load.

@@ -192,6 +192,10 @@ public class Tabbar_device_fragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A probe that ends after the fragment left its activity has no screen to open from.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     loadingDialog.closeDialog();
