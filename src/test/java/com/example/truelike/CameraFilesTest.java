@@ -55,6 +55,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -254,16 +256,18 @@ public class CameraFilesTest {
     @Test
     public void mstarListIsReadPageByPageUntilAShortOrUnreadablePageAndShownNewestFirst() throws Exception {
         open("mstar");
-        for (int i = 0; i < 50; i++) {
-            // names run against time, so that only the sort puts the newest first
-            card(String.format("M%02d.MP4", 50 - i), new byte[16], i);
+        for (String kind : new String[]{"M%s.MP4", "P%s.JPG", "R%s.WAV"}) {
+            for (int i = 0; i < 50; i++) {
+                // names run against time, so that only the sort puts the newest first
+                card(String.format(kind, String.format("%02d", 50 - i)), new byte[16], i);
+            }
+            // the newest, alone on the second page, has a name XML can't carry: that page can't be read
+            card(String.format(kind, "\u0001"), new byte[16], 60);
         }
-        // the newest, alone on the second page, has a name XML can't carry: that page can't be read
-        card("M\u0001.MP4", new byte[16], 60);
-        card("P1.JPG", jpeg(0xFF00A000), 0);
         DownLoadFileActivity a = show();
-        ListView list = page(a, 0).findViewById(R.id.downloadlistview);
-        assertEquals(50, list.getAdapter().getCount());
+        for (int tab = 0; tab < 3; tab++) {
+            assertEquals(50, ((ListView) page(a, tab).findViewById(R.id.downloadlistview)).getAdapter().getCount());
+        }
         assertEquals("M01.MP4", text(row(a, 0, 0), R.id.file_name_text));
         assertEquals("M02.MP4", text(row(a, 0, 1), R.id.file_name_text));
         List<String> dirs = new ArrayList<>();
@@ -273,7 +277,7 @@ public class CameraFilesTest {
             }
         }
         assertEquals("[Playback&value=enter, property=MOVIE from=0, property=MOVIE from=50, property=PHOTO from=0,"
-                + " property=AUDIO from=0, Playback&value=exit]", dirs.toString());
+                + " property=PHOTO from=50, property=AUDIO from=0, property=AUDIO from=50, Playback&value=exit]", dirs.toString());
     }
 
     @Test
@@ -393,6 +397,59 @@ public class CameraFilesTest {
             assertEquals(1, list.getAdapter().getCount());
             close();
         }
+    }
+
+    @Test
+    public void aRefusalBeforeTheLastDeleteFailsTheDeleteAndKeepsTheRows() throws Exception {
+        for (String type : TYPES) {
+            open(type);
+            String[] kinds = {".MP4", ".JPG", ".WAV"};
+            File[] dirs = new File[3];
+            for (int tab = 0; tab < 3; tab++) {
+                dirs[tab] = card("G1" + kinds[tab], new byte[16], 1).getParentFile();
+                card("G2" + kinds[tab], new byte[16], 2);
+            }
+            DownLoadFileActivity a = show();
+            for (int tab = 0; tab < 3; tab++) {
+                // the camera refuses the first request and deletes the second
+                ShadowToast.reset();
+                assertTrue(new File(dirs[tab], text(row(a, tab, 0), R.id.file_name_text)).delete());
+                tap(row(a, tab, 0), R.id.file_thumb_img);
+                tap(row(a, tab, 1), R.id.file_thumb_img);
+                tap(page(a, tab), R.id.deleteBtn);
+                confirm();
+                waitToast(a, R.string.delete_fail);
+                assertEquals(2, ((ListView) page(a, tab).findViewById(R.id.downloadlistview)).getAdapter().getCount());
+            }
+            close();
+        }
+    }
+
+    @Test
+    public void selectAllBeforeTheListsLoadDoesNothingAndARecreatedScreenKeepsItsPage() throws Exception {
+        phone("mstar");
+        // a camera that takes the requests and doesn't answer yet; the wait can be cancelled
+        try (ServerSocket mute = new ServerSocket()) {
+            mute.setReuseAddress(true);
+            mute.bind(new InetSocketAddress(HttpUtils.MSTAR_HOST, 80));
+            screen = Robolectric.buildActivity(DownLoadFileActivity.class).setup();
+            TestSupport.waitFor("the loading dialog", () -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(screen.get()).clickMenuItem(R.id.download_selectall);
+        }
+        TestSupport.waitFor("the tabs", () -> ((ViewPager) screen.get().findViewById(R.id.pager)).getAdapter() != null);
+        assertEquals(screen.get().getString(R.string.photo_select_all), menuTitle(screen.get()));
+        camera = TestSupport.camera("mstar");
+        card("W1.MP4", new byte[16], 1);
+        card("W2.JPG", new byte[16], 1);
+        // turned, the screen loads its lists again and Select All acts on the page it shows
+        ((ViewPager) screen.get().findViewById(R.id.pager)).setCurrentItem(1);
+        DownLoadFileActivity a = screen.recreate().get();
+        TestSupport.waitFor("the tabs again", () -> ((ViewPager) a.findViewById(R.id.pager)).getAdapter() != null);
+        idle();
+        tap(menu(a));
+        assertTrue(shown(row(a, 1, 0), R.id.select_tag_img));
+        assertFalse(shown(row(a, 0, 0), R.id.select_tag_img));
     }
 
     @Test

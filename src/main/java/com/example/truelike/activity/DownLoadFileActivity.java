@@ -76,7 +76,9 @@ public class DownLoadFileActivity extends FragmentActivity implements DownloadVi
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        // The pages are built again from the lists loaded below, so the fragments of a screen
+        // re-created by a rotation or a restore are not restored with it.
+        super.onCreate(null);
         context = DownLoadFileActivity.this;
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Initialize the action bar
@@ -155,6 +157,8 @@ public class DownLoadFileActivity extends FragmentActivity implements DownloadVi
                     // the list fields in one branch.
                     pager.setAdapter(new MyPagerAdapter(
                             getSupportFragmentManager()));
+                    // A re-created screen shows the page it showed before.
+                    currPageIndex = pager.getCurrentItem();
                     tabs.setViewPager(pager);
                     setTabsValue();
                     dialog.dismiss();
@@ -394,6 +398,10 @@ public class DownLoadFileActivity extends FragmentActivity implements DownloadVi
                 finish();
                 break;
             case R.id.download_selectall:
+                // The pages exist only once the lists are loaded, so until then there is nothing
+                // to select.
+                if (videoFragment == null)
+                    break;
                 // checked decides whether this press clears or selects every item on the current
                 // page.
                 if (checked) {

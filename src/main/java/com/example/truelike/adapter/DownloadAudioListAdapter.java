@@ -308,8 +308,10 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 				// row.
 				convertView.setOnClickListener(null);
 			} else if (state == 4) {
+				holder.download_alreay_text.setVisibility(View.VISIBLE);
 				holder.download_alreay_text
 						.setText(R.string.waitdownload);
+				holder.download_progress_layout.setVisibility(View.GONE);
 				holder.download_btn_img
 						.setImageResource(R.drawable.stop_btn_img);
 				convertView.setOnClickListener(null);
@@ -321,6 +323,8 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.stop_btn_img);
 				holder.download_alreay_text.setVisibility(View.GONE);
 				holder.download_progress_layout.setVisibility(View.VISIBLE);
+				holder.download_progressbar.setProgress(entity.getDownProgress());
+				holder.download_progress_text.setText(entity.getDownProgress() + "%");
 				convertView.setOnClickListener(null);
 			} else if (state == 3) {
 				holder.download_btn_img

@@ -374,11 +374,15 @@ public class DownloadImageListAdapter extends BaseAdapter{
 						.setImageResource(R.drawable.stop_btn_img);
 				holder.download_alreay_text.setVisibility(View.GONE);
 				holder.download_progress_layout.setVisibility(View.VISIBLE);
+				holder.download_progressbar.setProgress(entity.getDownProgress());
+				holder.download_progress_text.setText(entity.getDownProgress()+"%");
 				paramView.setOnClickListener(null);
 			}
 			//等待下载
 			else if (status == 4) {
+				holder.download_alreay_text.setVisibility(View.VISIBLE);
 				holder.download_alreay_text.setText(R.string.waitdownload);
+				holder.download_progress_layout.setVisibility(View.GONE);
 				holder.download_btn_img
 						.setImageResource(R.drawable.stop_btn_img);
 				paramView.setOnClickListener(null);

@@ -386,10 +386,14 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				holder.download_btn_img.setImageResource(R.drawable.stop_btn_img);
 				holder.download_alreay_text.setVisibility(View.GONE);
 		    	holder.download_progress_layout.setVisibility(View.VISIBLE);
+				holder.download_progress_text.setText(entity.getDownProgress()+"%");
+				holder.download_progressbar.setProgress(entity.getDownProgress());
 				convertView.setOnClickListener(null);
 			}
 			else if(downloadState==4){//等待下载
+				holder.download_alreay_text.setVisibility(View.VISIBLE);
 				holder.download_alreay_text.setText(R.string.waitdownload);
+		    	holder.download_progress_layout.setVisibility(View.GONE);
 				holder.download_btn_img.setImageResource(R.drawable.stop_btn_img);
 				convertView.setOnClickListener(null);
 			}

@@ -81,6 +81,14 @@ public class DownLoadAudioFrag extends Fragment {
 	}
 
 	/**
+	 * For the system, which re-creates a fragment through its no-argument constructor; the list
+	 * starts empty.
+	 */
+	public DownLoadAudioFrag() {
+		this(new ArrayList<SDCardFileEntity>(), false, null);
+	}
+
+	/**
 	 * When called before onCreateView, adapter is null, so only the downloaded status is
 	 * refreshed. Otherwise the selection and the select-all state are also reset.
 	 */
@@ -470,6 +478,8 @@ public class DownLoadAudioFrag extends Fragment {
 		private int result = -1;
 
 		public void run() {
+			// Set when a selected file could not be deleted.
+			boolean failed = false;
 			if (isLocalFile) {
 				for (int i = 0; i < selectItem.size(); i++) {
 					String indexstr = selectItem.get(i);
@@ -481,7 +491,12 @@ public class DownLoadAudioFrag extends Fragment {
 					} catch (Exception e) {
 
 					}
-
+					failed |= file.exists();
+				}
+				// A file that stayed fails the whole delete, and the list is kept as it is.
+				if (failed) {
+					imageFragFHandler.sendEmptyMessage(10);
+					return;
 				}
 				ArrayList<SDCardFileEntity> tempList = new ArrayList<SDCardFileEntity>();
 				for (int i = 0; i < imageList.size(); i++) {
@@ -525,13 +540,15 @@ public class DownLoadAudioFrag extends Fragment {
 							result = res ? 0 : -1;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							result = -1;
 						}
 					}
+					failed |= result != 0;
 				}
-				// result is overwritten on each pass, so only the last request's outcome decides
-				// between messages 3 and 10. It starts at -1, so an empty selection on the remote
-				// path reports failure.
-				if (result == 0) {
+				// Any refused request fails the whole delete with message 10, and the list is kept
+				// as it is. result starts at -1, so an empty selection on the remote path reports
+				// failure.
+				if (result == 0 && !failed) {
 					ArrayList<SDCardFileEntity> tempList = new ArrayList<SDCardFileEntity>();
 					for (int i = 0; i < imageList.size(); i++) {
 						SDCardFileEntity imageentity = imageList.get(i);

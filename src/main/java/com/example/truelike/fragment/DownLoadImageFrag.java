@@ -113,6 +113,14 @@ public class DownLoadImageFrag extends Fragment {
 		this.isLocalFile = isLocalFile;
 		this.mInterface = mInterface;
 	}
+
+	/**
+	 * For the system, which re-creates a fragment through its no-argument constructor; the list
+	 * starts empty.
+	 */
+	public DownLoadImageFrag() {
+		this(new ArrayList<SDCardFileEntity>(), false, null);
+	}
 	
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private TextView nofileview;
@@ -315,11 +323,19 @@ public class DownLoadImageFrag extends Fragment {
 					{
 						
 					}
+					if(file.exists())
+					{
+						deleteFailList.add(index);
+					}
 				}
 				
 				
-				// Entries are dropped whether or not delete() succeeded, because its return value
-				// is not checked. This branch always reports completion.
+				// A file that is still there fails the whole delete, and the list is kept as it is.
+				if(!deleteFailList.isEmpty())
+				{
+					imageFragFHandler.sendEmptyMessage(10);
+					return;
+				}
 				ArrayList<SDCardFileEntity> templist = new ArrayList<SDCardFileEntity>();
 				for(int i = 0; i <imageList.size();i++)
 				{
@@ -363,13 +379,18 @@ public class DownLoadImageFrag extends Fragment {
 						result = flag?0:-1;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						result = -1;
 					}
+				}
+				if(result != 0)
+				{
+					deleteFailList.add(index);
 				}
 			}
 			
-			// result is overwritten for every file, so the pruning below follows the outcome of
-			// the last request only. A JSONException leaves the previous value in place.
-			if(result == 0)
+			// Any refused request fails the whole delete with message 10, and the list is kept as
+			// it is.
+			if(result == 0 && deleteFailList.isEmpty())
 			{
 			ArrayList<SDCardFileEntity> templist = new ArrayList<SDCardFileEntity>();
 			for(int i = 0; i <imageList.size();i++)
@@ -654,11 +675,11 @@ class UiHandler extends Handler {
 
 
 	/**
-	 * Copies in 8192-byte chunks and closes both streams after the copy. downlength is an int, so
-	 * the logged count wraps past 2^31-1 bytes.
+	 * Copies in 8192-byte chunks and closes both streams after the copy, also when it fails.
+	 * downlength is an int, so the logged count wraps past 2^31-1 bytes.
 	 */
 	public void inputstreamtofile(InputStream ins,File file) throws Exception {  
-	    OutputStream os = new FileOutputStream(file);  
+	    try (InputStream in = ins; OutputStream os = new FileOutputStream(file)) {
 	    int bytesRead = 0;  
 	    byte[] buffer = new byte[8192];  
 	    int downlength = 0;
@@ -667,8 +688,7 @@ class UiHandler extends Handler {
 	        downlength+=bytesRead;
 	        Log.i("DownLoadImageHandler", ""+downlength);
 	    }  
-	    os.close();  
-	    ins.close(); 
+	    }
 	} 
 	
 }

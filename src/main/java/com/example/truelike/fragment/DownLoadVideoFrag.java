@@ -112,6 +112,15 @@ public class DownLoadVideoFrag  extends Fragment{
 		this.isLocalFile = isLocalFile;
 		this.mInterface = mInterface;
 	}
+
+	/**
+	 * For the system, which re-creates a fragment through its no-argument constructor; the list
+	 * starts empty.
+	 */
+	public DownLoadVideoFrag()
+	{
+		this(new ArrayList<SDCardFileEntity>(), false, null);
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		view = inflater.inflate(R.layout.download_listview, container,false);
@@ -239,9 +248,11 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 		private int result = -1;
 		@Override   
 		public void run() {
+			// Set when a selected file could not be deleted.
+			boolean failed = false;
 			if(isLocalFile){
-				// Local mode deletes files on the phone. A failed delete is ignored, and the entry
-				// is still removed from the list.
+				// Local mode deletes files on the phone. A file that is still there fails the
+				// whole delete, and the list is kept as it is.
 				for(int i=0 ;i<selectItem.size();i++){
 					String Strindex = selectItem.get(i);
 					// selectItem holds positions as decimal strings, so each one is parsed back to
@@ -256,7 +267,12 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 					catch (Exception e)
 					{
 						
-					}				
+					}
+					failed |= deleteFile.exists();
+				}
+				if(failed){
+					imageFragFHandler.sendEmptyMessage(10);
+					return;
 				}
 	            ArrayList<SDCardFileEntity> resList = new ArrayList<SDCardFileEntity>();
 	            for ( int position = 0; position < imageList.size(); position++)
@@ -292,12 +308,14 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 							result = HttpUtils.mstarDeleteFile(filePath)?0:-1;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							result = -1;
 						}
 					}
+					failed |= result != 0;
 				}
-				// result keeps only the outcome of the last delete request. The list is rebuilt
-				// only when that request returned 0; otherwise message 10 reports failure.
-				if(result==0){
+				// The list is rebuilt only when every delete request returned 0; otherwise message
+				// 10 reports failure.
+				if(result==0 && !failed){
 					ArrayList<SDCardFileEntity> resList = new ArrayList<SDCardFileEntity>();
 		            for ( int position = 0; position < imageList.size(); position++)
 		            {

@@ -43,7 +43,8 @@ public class FileUtil {
     }
 
 
-    public static void saveFileToDCIMCamera(Context context, File filePath) {
+    /** Throws when the file can't be saved; a media entry made for it is removed again. */
+    public static void saveFileToDCIMCamera(Context context, File filePath) throws IOException {
         String mimeType = FileUtil.getMimeType(filePath);//获取文件类型
         // From Q on, the file is inserted through MediaStore with a DCIM relative path. Older
         // versions copy into DCIM directly and then scan it.
@@ -68,24 +69,21 @@ public class FileUtil {
             }
 
             if (imageUriDCIM != null) {
-                InputStream is = null;
-                OutputStream os = null;
-                try {
-                    os = cr.openOutputStream(imageUriDCIM);
-                    is = new FileInputStream(filePath);
+                try (OutputStream os = cr.openOutputStream(imageUriDCIM);
+                     InputStream is = new FileInputStream(filePath)) {
                     // FileUtils.copy needs API 29, which this branch guarantees.
                     FileUtils.copy(is, os);
-                    is.close();
-                    os.close();
 
                     Log.d(TAG, "图片保存成功");
 
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    cr.delete(imageUriDCIM, null, null);
+                    throw e;
                 }
             } else {
                 Log.d(TAG, "图片保存失败");
+                throw new IOException("no media entry for " + fileName);
             }
 
         } else {
@@ -135,26 +133,23 @@ public class FileUtil {
         return name.endsWith(".jpg")||name.endsWith(".JPG")||name.endsWith(".jpeg")||name.endsWith(".JPEG")||name.endsWith(".png")||name.endsWith(".PNG");
     }
 
-    public static void copyFile(File source, File dest) {
+    public static void copyFile(File source, File dest) throws IOException {
         // Copying a file onto itself would truncate it before it is read, so that case returns
         // early.
         if (source.getAbsolutePath().equals(dest.getAbsolutePath())) {
             return;
         }
-        InputStream is;
-        try {
-            is = new FileInputStream(source);
-            FileOutputStream op = new FileOutputStream(dest);
+        try (InputStream is = new FileInputStream(source);
+             FileOutputStream op = new FileOutputStream(dest)) {
             byte[] buffer = new byte[1024];
             int length;
             // read returns -1 at end of stream. A 0-byte read writes nothing and loops again.
             while ((length = is.read(buffer)) >= 0) {
                 op.write(buffer, 0, length);
             }
-            is.close();
-            op.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }
