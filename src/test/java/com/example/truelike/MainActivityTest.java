@@ -23,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 1, the start: privacy dialog on the first launch, the three tabs, back twice to leave. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,21 @@ public class MainActivityTest {
         activity.findViewById(R.id.setting_layout).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("1.0", ((TextView) activity.findViewById(R.id.appVersion)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedScreenOpensTheDeviceTabAloneAfterTheAlbum() {
+        TestSupport.acceptPrivacy();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.found_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        TestSupport.waitFor("the album's pages", () -> ((ViewPager) main.get().findViewById(R.id.pager)).getAdapter() != null);
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        List<Fragment> tabs = new ArrayList<>(main.get().getSupportFragmentManager().getFragments());
+        tabs.removeIf(f -> f == null);
+        assertEquals(1, tabs.size());
+        assertTrue(tabs.get(0) instanceof Tabbar_device_fragment);
     }
 
     @Test

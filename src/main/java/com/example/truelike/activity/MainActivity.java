@@ -116,7 +116,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setBackgroundDrawable(drawable);
 
-		super.onCreate(savedInstanceState);
+		// The tabs are built anew and kept in fields, so the fragments of a re-created screen are
+		// not restored with it.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.main_linerlayout);
 		Locale myLocale = getResources().getConfiguration().locale;
