@@ -556,16 +556,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void clearChioce() {
 		course_image.setImageResource(R.drawable.footicon1);
 		course_layout.setBackgroundColor(white);
-		// Same colour as the gray field, 0xff7B7C7C.
-		course_text.setTextColor(Color.parseColor("#7B7C7C"));
+		course_text.setTextColor(gray);
 
 		found_image.setImageResource(R.drawable.footicon2);
 		found_layout.setBackgroundColor(white);
-		found_text.setTextColor(Color.parseColor("#7B7C7C"));
+		found_text.setTextColor(gray);
 
 		settings_image.setImageResource(R.drawable.footicon3);
 		settings_layout.setBackgroundColor(white);
-		settings_text.setTextColor(Color.parseColor("#7B7C7C"));
+		settings_text.setTextColor(gray);
 
 	}
 
@@ -733,8 +732,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							@Override
 							public void run() {
 								try {
-									String endRecordUrl = HttpUtils.RecordStop;
-									HttpUtils.submitGetData(endRecordUrl);
+									HttpUtils.submitGetData(HttpUtils.RecordStop);
 
 								} catch (Exception e) {
 									e.printStackTrace();
