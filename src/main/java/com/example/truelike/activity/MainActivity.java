@@ -214,7 +214,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 .setView(dialogView)
                 .setPositiveButton(getString(R.string.lu_privacy_dialog_accept), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences sharedPreferences = context.getSharedPreferences(isAcceptPrivacyKey, MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean(isAcceptPrivacyKey, true);
@@ -231,14 +231,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 })
                 .setNegativeButton(getString(R.string.lu_privacy_dialog_reject), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt){
+                    public void onClick(DialogInterface dialog, int which){
                         MainActivity.this.finish();
                     }
                 })
                 .create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
             }
         });
@@ -798,12 +798,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		 * The broadcast must carry extras with a string "action". Only "HeartBeat" is acted on, by
 		 * posting message 110 to the UI handler.
 		 */
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (!paramIntent.getAction().equals(MainActivity.SOCKER_RCV)) {
+		public void onReceive(Context context, Intent intent) {
+			if (!intent.getAction().equals(MainActivity.SOCKER_RCV)) {
 				return;
 			}
 
-			String order = paramIntent.getExtras().getString("action");
+			String order = intent.getExtras().getString("action");
 			if (order.equals("HeartBeat")) {
 				Log.i("MainActivity", "-------------HeartBeat---:");
 				handler.sendEmptyMessage(110);
