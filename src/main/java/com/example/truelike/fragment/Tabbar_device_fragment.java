@@ -38,7 +38,7 @@ public class Tabbar_device_fragment extends Fragment {
     public Context context;
     public View view;
     public ProgressDialog connect_Dialog;
-    public Frag1Handler handler;
+    public ProbeHandler handler;
     public LoadingDialog loadingDialog;
     RelativeLayout adddeviceMode;
     private Handler mainActivityHandler;
@@ -69,7 +69,7 @@ public class Tabbar_device_fragment extends Fragment {
         view = inflater.inflate(R.layout.device_listview, container, false);
 
         context = view.getContext();
-        handler = new Frag1Handler();
+        handler = new ProbeHandler();
 
         adddeviceMode = (RelativeLayout) view.findViewById(R.id.adddeviceMode);
         adddeviceMode.setOnClickListener(new View.OnClickListener() {
@@ -179,13 +179,13 @@ public class Tabbar_device_fragment extends Fragment {
      * What 12 shows a notice with one confirm button that closes it. It then falls through to
      * default, which does nothing.
      */
-    class Frag1Handler extends android.os.Handler {
+    class ProbeHandler extends android.os.Handler {
 
-        public Frag1Handler() {
+        public ProbeHandler() {
             super();
         }
 
-        public Frag1Handler(Looper looper) {
+        public ProbeHandler(Looper looper) {
             super(looper);
         }
 

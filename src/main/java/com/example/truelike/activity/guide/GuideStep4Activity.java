@@ -190,13 +190,13 @@ public class GuideStep4Activity extends Activity{
 	 * This is built while the activity is constructed, so the handler is bound to the main
 	 * thread's looper.
 	 */
-	private myHandler handler = new myHandler();
+	private ProbeHandler handler = new ProbeHandler();
 	
 	/**
 	 * Code 1 opens step 5 and code 2 opens step 6. Both pass deviceType on and finish this screen,
 	 * so back does not return to the probe. A screen left or recreated meanwhile opens neither.
 	 */
-	class myHandler extends Handler{
+	class ProbeHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -123,9 +123,9 @@ public class GuideStep5Activity extends Activity{
 	/**
 	 * The field initializer runs on the main thread, so the delayed message is handled there.
 	 */
-	private myHandler handler = new myHandler();
+	private OpenPlayerHandler handler = new OpenPlayerHandler();
 	
-	class myHandler extends Handler{
+	class OpenPlayerHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
