@@ -44,9 +44,9 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 	
 	final int REQUEST_CODE = 1;
 	
-	final int RESULT_CODE = 10439581;
+	final int RESULT_CODE_NAME = 10439581;
 	
-	final int RESULT_CODE_2 =  10439582;
+	final int RESULT_CODE_PASSWORD =  10439582;
 	
 	
 	private Context context;
@@ -78,14 +78,14 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 		context = this;
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		ActionBar menu = getActionBar();
+		ActionBar actionBar = getActionBar();
 		Resources resources = getResources();
-		menu.setDisplayShowTitleEnabled(true);
-		menu.setDisplayHomeAsUpEnabled(true);
-		menu.setDisplayShowHomeEnabled(false);
-		menu.setBackgroundDrawable(resources
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setBackgroundDrawable(resources
 				.getDrawable(R.drawable.actionBarColor));
-		menu.setTitle(context.getResources().getString(
+		actionBar.setTitle(context.getResources().getString(
 				R.string.Camera_Settings));
 		setContentView(R.layout.device_setting);
 		Intent intent = this.getIntent();
@@ -234,7 +234,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 		// instances are finished, and a fresh MainActivity is started. Both instances must be
 		// non-null.
 		if (requestCode == REQUEST_CODE) {
-			if(resultCode == RESULT_CODE){
+			if(resultCode == RESULT_CODE_NAME){
 				
 				PlayerActivity.instance.finish();
 				MainActivity.instance.finish();
@@ -243,7 +243,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 					startActivity(intent1);
 					finish();	
 				
-			}else if(resultCode == RESULT_CODE_2){
+			}else if(resultCode == RESULT_CODE_PASSWORD){
 				
 				PlayerActivity.instance.finish();
 				MainActivity.instance.finish();
@@ -257,10 +257,10 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	@Override
-	public void onClick(View id) {
+	public void onClick(View v) {
 		Intent intent;
-		Log.i("info", "SettingOnlcikc:"+id.getId());
-		switch (id.getId()) {
+		Log.i("info", "SettingOnlcikc:"+v.getId());
+		switch (v.getId()) {
 		case R.id.setting_name_layout:{
 			intent = new Intent(context, DeviceSettingNameActivity.class);
 			Bundle bundle = new Bundle();
@@ -407,7 +407,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	
 		Log.i("info", "onCheckedChanged:"+initChecked);
 		
@@ -418,12 +418,12 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 		
 		initChecked = false;
 		
-		switch (arg0.getId()) {
+		switch (buttonView.getId()) {
 		case R.id.yidongzence_CheckSwith:{
 			
 			Log.i("info", "onCheckedChanged yidongzence_CheckSwith");
 			
-			if(arg1){
+			if(isChecked){
 				//设置开关到打开
 				Thread setSwithThread = new Thread(new setStatusThread(HttpUtils.setMotionDetectionON));
 				setSwithThread.start();
@@ -440,7 +440,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			
 			// This switch is inverted: checked sends setYinpingOFF and unchecked sends
 			// setYinpingON.
-			if(arg1){
+			if(isChecked){
 				
 				Thread setSwithThread = new Thread(new setStatusThread(HttpUtils.setYinpingOFF));
 				setSwithThread.start();
@@ -456,7 +456,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			
 			Log.i("info", "onCheckedChanged shuiying_CheckSwith");
 			
-			if(arg1){
+			if(isChecked){
 				//设置开关到打开
 				Thread setSwithThread = new Thread(new setScreenOpenThread(HttpUtils.setShuiYingON));
 				setSwithThread.start();
@@ -626,25 +626,25 @@ class setScreenOpenThread extends Thread {
 			switch (msg.what) {
 			case 0:{		
 				if(Utils.g_deviceType == Utils.LuDeviceCenterType_mstar){
-					String rt = String.valueOf(msg.obj);
+					String movieSize = String.valueOf(msg.obj);
 					for(int i=0;i<recordResolutiondatalist.size();i++){
 						GraphicItem model = recordResolutiondatalist.get(i);
 						// Device type mstar replies with an id string, matched against the three
 						// entries set up in onCreate. If nothing matches, the label keeps its
 						// previous text.
-						if(model.getId().equals(rt)){
+						if(model.getId().equals(movieSize)){
 							luxiang_fenbianlv_text.setText(model.getName());
 							break;
 						}
 					}	
 				}else{
 				data = msg.getData();
-				int veice = data.getInt("2002");
-				Log.i("DeviceSetting", ""+veice);
+				int recordSize = data.getInt("2002");
+				Log.i("DeviceSetting", ""+recordSize);
 				for (GraphicItem model : Commend.recordResolutiondatalist) {  
 					// The item id is parsed as an int and compared by value with status key 2002.
 					// A non-numeric id would throw here.
-					if (Integer.valueOf(model.getId()) == veice) {
+					if (Integer.valueOf(model.getId()) == recordSize) {
 						luxiang_fenbianlv_text.setText(model.getName());
 						break;
 					}
@@ -683,13 +683,13 @@ class setScreenOpenThread extends Thread {
 				break;
 			}  
 			case 4:{
-				int totalCampatiy = msg.arg1;
-				tf_card_total_text.setText(String.valueOf(totalCampatiy)+"M");
+				int totalCapacity = msg.arg1;
+				tf_card_total_text.setText(String.valueOf(totalCapacity)+"M");
 				break;
 			}
 			case 5:{
-				int freeCampatiy = msg.arg1;
-				tf_card_free_text.setText(String.valueOf(freeCampatiy)+"M");
+				int freeCapacity = msg.arg1;
+				tf_card_free_text.setText(String.valueOf(freeCapacity)+"M");
 				break;
 			}
 			// Reached only after a format. loadingDialog was created and shown in the format
@@ -724,12 +724,12 @@ class setScreenOpenThread extends Thread {
 
 				
 				try {
-					String rt = HttpUtils.mstarGetMovieSize();
+					String movieSize = HttpUtils.mstarGetMovieSize();
 					
-					if(rt != null){
+					if(movieSize != null){
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = rt;
+					msg.obj = movieSize;
 					handler.sendMessage(msg);
 					}
 					
@@ -844,10 +844,10 @@ class setScreenOpenThread extends Thread {
 			String xmlString = HttpUtils.submitGetData(HttpUtils.getTotalCapacity);
 			Log.i("info", "xml:"+xmlString);
 			ParseXml parseXml = new ParseXml();
-			long freeCapacity = parseXml.readStringXmlOutLong(xmlString);
+			long totalCapacity = parseXml.readStringXmlOutLong(xmlString);
 			Message msg = new Message();
 			msg.what = 4;
-			msg.arg1 = (int) (freeCapacity/1024/1024);
+			msg.arg1 = (int) (totalCapacity/1024/1024);
 			
 			handler.sendMessage(msg);
 			}
@@ -867,12 +867,12 @@ class setScreenOpenThread extends Thread {
 			if(Utils.g_deviceType == Utils.LuDeviceCenterType_mstar){
 				
 				try {
-					String substring = HttpUtils.mstarGetDeviceVersion();
+					String version = HttpUtils.mstarGetDeviceVersion();
 					
 					Message msg = new Message();
 					msg.what = 1;
 					Bundle  data = new Bundle();
-					data.putString("version", substring);
+					data.putString("version", version);
 					msg.setData(data);
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
@@ -883,13 +883,13 @@ class setScreenOpenThread extends Thread {
 				xmlstring = HttpUtils.submitGetData(HttpUtils.getCurrVersion);
 				
 				ParseXml parseXml = new ParseXml();
-				String substring = parseXml.readStringXmlOutString(xmlstring);
-				if(substring!= null && !"".equals(substring)){
+				String version = parseXml.readStringXmlOutString(xmlstring);
+				if(version!= null && !"".equals(version)){
 			
 					Message msg = new Message();
 					msg.what = 1;
 					Bundle  data = new Bundle();
-					data.putString("version", substring);
+					data.putString("version", version);
 					msg.setData(data);
 					handler.sendMessage(msg);
 					
