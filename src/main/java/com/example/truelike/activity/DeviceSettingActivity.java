@@ -179,8 +179,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 					&& DownloadManager2.downloadFiles.size()<=0
 					&& DownloadManager3.downloadFiles.size()<=0) {
 				
-					Thread openRecordThread = new Thread(new openRecordThread());
-					openRecordThread.start();
+					new Thread(new openRecordThread()).start();
 			}
 			finish();
 			break;
@@ -203,8 +202,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 					&& DownloadManager2.downloadFiles.size()<=0
 					&& DownloadManager3.downloadFiles.size()<=0) {
 				
-					Thread openRecordThread = new Thread(new openRecordThread());
-					openRecordThread.start();
+					new Thread(new openRecordThread()).start();
 			}
 			finish();
 			break;
@@ -239,8 +237,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 				PlayerActivity.instance.finish();
 				MainActivity.instance.finish();
 				xToast.makeText(context, context.getResources().getString(R.string.disconnect)).show();
-					Intent intent1 = new Intent(DeviceSettingActivity.this, MainActivity.class);
-					startActivity(intent1);
+					startActivity(new Intent(DeviceSettingActivity.this, MainActivity.class));
 					finish();	
 				
 			}else if(resultCode == RESULT_CODE_PASSWORD){
@@ -248,8 +245,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 				PlayerActivity.instance.finish();
 				MainActivity.instance.finish();
 				xToast.makeText(context, context.getResources().getString(R.string.disconnect)).show();
-					Intent intent1 = new Intent(DeviceSettingActivity.this, MainActivity.class);
-					startActivity(intent1);
+					startActivity(new Intent(DeviceSettingActivity.this, MainActivity.class));
 					finish();	
 				
 			}
@@ -340,13 +336,9 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 									loadingDialog.show();
 									
 									if(Utils.g_deviceType == Utils.LuDeviceCenterType_mstar){
-										Thread iniThread = new Thread(
-												new setStatusThread(HttpUtils.MstarFormatSD));
-										iniThread.start();
+										new Thread(new setStatusThread(HttpUtils.MstarFormatSD)).start();
 									}else{
-										Thread iniThread = new Thread(
-												new setStatusThread(HttpUtils.Format));
-										iniThread.start();
+										new Thread(new setStatusThread(HttpUtils.Format)).start();
 									}
 								}
 							}).show();
@@ -381,13 +373,9 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 								// MainActivity.
 								if(Utils.g_deviceType == Utils.LuDeviceCenterType_mstar){
 
-									Thread iniThread = new Thread(
-											new setStatusThread(HttpUtils.MstarPoweroff));
-									iniThread.start();
+									new Thread(new setStatusThread(HttpUtils.MstarPoweroff)).start();
 								}else{
-									Thread iniThread = new Thread(
-											new setStatusThread(HttpUtils.remote_shutdown));
-									iniThread.start();
+									new Thread(new setStatusThread(HttpUtils.remote_shutdown)).start();
 								}
 							}
 						}).show();
@@ -425,11 +413,9 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			
 			if(isChecked){
 				//设置开关到打开
-				Thread setSwithThread = new Thread(new setStatusThread(HttpUtils.setMotionDetectionON));
-				setSwithThread.start();
+				new Thread(new setStatusThread(HttpUtils.setMotionDetectionON)).start();
 			}else{
-				Thread setSwithThread = new Thread(new setStatusThread(HttpUtils.setMotionDetectionOFF));
-				setSwithThread.start();
+				new Thread(new setStatusThread(HttpUtils.setMotionDetectionOFF)).start();
 				// 设置开关到关闭
 			}
 		}
@@ -442,13 +428,11 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			// setYinpingON.
 			if(isChecked){
 				
-				Thread setSwithThread = new Thread(new setStatusThread(HttpUtils.setYinpingOFF));
-				setSwithThread.start();
+				new Thread(new setStatusThread(HttpUtils.setYinpingOFF)).start();
 
 			}else{
 				
-				Thread setSwithThread = new Thread(new setStatusThread(HttpUtils.setYinpingON));
-				setSwithThread.start();
+				new Thread(new setStatusThread(HttpUtils.setYinpingON)).start();
 			}
 		}
 			break;
@@ -458,12 +442,10 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			
 			if(isChecked){
 				//设置开关到打开
-				Thread setSwithThread = new Thread(new setScreenOpenThread(HttpUtils.setShuiYingON));
-				setSwithThread.start();
+				new Thread(new setScreenOpenThread(HttpUtils.setShuiYingON)).start();
 			}else{
 				
-				Thread setSwithThread = new Thread(new setScreenOpenThread(HttpUtils.setShuiYingOFF));
-				setSwithThread.start();
+				new Thread(new setScreenOpenThread(HttpUtils.setShuiYingOFF)).start();
 				// 设置开关到关闭
 			}
 		}
@@ -546,8 +528,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			// A reset also starts a fresh status read in parallel. It updates the recording
 			// resolution label independently of the result below.
 			if(url.equals(HttpUtils.SetReset)){
-				Thread thread = new Thread(new getstatusThread());
-				thread.start();
+				new Thread(new getstatusThread()).start();
 			}
 			ParseXml parseXml = new ParseXml();
 			result = parseXml.readStringXmlOut(xmlString);
@@ -665,8 +646,7 @@ class setScreenOpenThread extends Thread {
 						context,
 						context.getResources().getString(
 								R.string.tip_setting_success)).show();
-					Intent intent1 = new Intent(DeviceSettingActivity.this, MainActivity.class);
-					startActivity(intent1);
+					startActivity(new Intent(DeviceSettingActivity.this, MainActivity.class));
 					finish();
 				
 				
@@ -699,8 +679,7 @@ class setScreenOpenThread extends Thread {
 				
 				loadingDialog.dismiss();
 				
-				Thread getFreeThread = new Thread(new getFreeCapitailThread());
-				getFreeThread.start();
+				new Thread(new getFreeCapitailThread()).start();
 					xToast.makeText(
 							context,
 							context
@@ -745,7 +724,6 @@ class setScreenOpenThread extends Thread {
 			
 			Log.i("info", xmlString);
 			
-			ParseXml parseXml = new ParseXml();
 			Map<Integer, Integer> map = ParseXml.parse(xmlString);
 			Message msg = new Message();
 			msg.what = 0;
@@ -897,8 +875,7 @@ class setScreenOpenThread extends Thread {
 				
 					// retry a limited number of times
 					if(getCurrentVersionTimes<3){
-						Thread thread = new Thread(new getCurrVersion());
-						thread.start();}
+						new Thread(new getCurrVersion()).start();}
 					
 					getCurrentVersionTimes++;
 				
