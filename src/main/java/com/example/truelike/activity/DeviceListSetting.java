@@ -63,11 +63,11 @@ public abstract class DeviceListSetting extends BaseActivity implements AdapterV
 		context = this;
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		ActionBar actionBar = getActionBar();
-		Resources newcfg = this.getResources();
+		Resources resources = this.getResources();
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setBackgroundDrawable(newcfg.getDrawable(R.drawable.actionBarColor));
+		actionBar.setBackgroundDrawable(resources.getDrawable(R.drawable.actionBarColor));
 		actionBar.setTitle(context.getResources().getString(titleId));
 		setContentView(R.layout.graphic_listview);
 
@@ -100,7 +100,7 @@ public abstract class DeviceListSetting extends BaseActivity implements AdapterV
 		return super.onOptionsItemSelected(item);
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View currView, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View currView, int position, long id) {
 
 		for (int i = 0; i < datalist.size(); i++) {
 			datalist.get(i).setSelect(false);

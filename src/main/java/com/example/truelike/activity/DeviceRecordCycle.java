@@ -39,11 +39,11 @@ public class DeviceRecordCycle extends BaseActivity implements AdapterView.OnIte
 		context = this;
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		ActionBar actionBar = getActionBar();
-		Resources newcfg = this.getResources();//通过newcfg获取Drawable文件
+		Resources resources = this.getResources();//通过resources获取Drawable文件
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);//不显示icon
-		actionBar.setBackgroundDrawable(newcfg.getDrawable(R.drawable.actionBarColor));
+		actionBar.setBackgroundDrawable(resources.getDrawable(R.drawable.actionBarColor));
 		actionBar.setTitle(context.getResources().getString(R.string.xunhuanluying));
 		setContentView(R.layout.graphic_listview);
 		
@@ -95,12 +95,11 @@ public class DeviceRecordCycle extends BaseActivity implements AdapterView.OnIte
 		return super.onOptionsItemSelected(item);
 	}
 	
-	public void onItemClick(AdapterView<?> arg0, View currView, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View currView, int position, long id) {
 		
 		// Clear every flag first so exactly one row shows as selected.
 		for (int i = 0; i < datalist.size(); i++) {
-			GraphicItem currItem = datalist.get(i);
-			currItem.setSelect(false);
+			datalist.get(i).setSelect(false);
 		}
 		GraphicItem currItem = datalist.get(position);
 		currItem.setSelect(true);

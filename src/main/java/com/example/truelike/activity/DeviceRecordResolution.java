@@ -41,11 +41,11 @@ public class DeviceRecordResolution extends BaseActivity implements AdapterView.
 		context = this;
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		ActionBar actionBar = getActionBar();
-		Resources newcfg = this.getResources();//通过newcfg获取Drawable文件
+		Resources resources = this.getResources();//通过resources获取Drawable文件
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);//不显示icon
-		actionBar.setBackgroundDrawable(newcfg.getDrawable(R.drawable.actionBarColor));
+		actionBar.setBackgroundDrawable(resources.getDrawable(R.drawable.actionBarColor));
 		actionBar.setTitle(context.getResources().getString(R.string.luxiang_fenbianlv));
 		setContentView(R.layout.graphic_listview);
 		
@@ -88,11 +88,10 @@ public class DeviceRecordResolution extends BaseActivity implements AdapterView.
 		return super.onOptionsItemSelected(item);
 	}
 	
-	public void onItemClick(AdapterView<?> arg0, View currView, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View currView, int position, long id) {
 		
 		for (int i = 0; i < datalist.size(); i++) {
-			GraphicItem currItem = datalist.get(i);
-			currItem.setSelect(false);
+			datalist.get(i).setSelect(false);
 		}
 		GraphicItem currItem = datalist.get(position);
 		currItem.setSelect(true);
@@ -125,15 +124,15 @@ public class DeviceRecordResolution extends BaseActivity implements AdapterView.
 	 */
 	class updateStatus extends Thread{
 		
-		int position = 0;
+		int id = 0;
 		String value;
 		
-		public updateStatus(String paramPosition) {
-			this.value = paramPosition;
+		public updateStatus(String paramValue) {
+			this.value = paramValue;
 		}
 		
-		public updateStatus(int paramPosition) {
-			this.position = paramPosition;
+		public updateStatus(int paramId) {
+			this.id = paramId;
 		}
 		
 		public void run(){
@@ -147,7 +146,7 @@ public class DeviceRecordResolution extends BaseActivity implements AdapterView.
 				}
 			}else {
 				// The parsed id is appended to SetRecordSize, so id "3" sends 3.
-				String readerXml = HttpUtils.submitGetData(HttpUtils.SetRecordSize+position);
+				String readerXml = HttpUtils.submitGetData(HttpUtils.SetRecordSize+id);
 				ParseXml parseXml = new ParseXml();
 				Log.i("info", "ddd:"+parseXml.readStringXmlOut(readerXml));
 			}
