@@ -200,7 +200,6 @@ public class DeviceHighSetting extends BaseActivity implements
 
 			String result = HttpUtils.submitGetData(HttpUtils.getStatus);
 			Log.i("info", result);
-			ParseXml parsexml = new ParseXml();
 			// A failed request or a reply missing any of the six keys read below leaves the labels
 			// as they are.
 			Map<Integer, Integer> settingData = ParseXml.parse(result);
@@ -318,7 +317,7 @@ public class DeviceHighSetting extends BaseActivity implements
 	};
 
 	@Override
-	public void onCheckedChanged(CompoundButton v, boolean s) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 		// Ignores changes made by setChecked in handleMessage, so only user taps reach the device.
 		if (initChecked)
@@ -326,9 +325,9 @@ public class DeviceHighSetting extends BaseActivity implements
 
 		initChecked = false;
 
-		if (v.getId() == R.id.wdr_CheckSwith) {
+		if (buttonView.getId() == R.id.wdr_CheckSwith) {
 			Log.i("info", "onCheckedChanged wdr_CheckSwith");
-			if (s) {
+			if (isChecked) {
 				// Sent on its own thread. On failure only a toast is shown, and the switch keeps
 				// its new position.
 				new Thread(new setStatusThread(HttpUtils.setWDRON)).start();
