@@ -57,11 +57,11 @@ public class DeviceSettingNameActivity extends BaseActivity{
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);		
 		
 		ActionBar actionBar = getActionBar();
-		Resources resoure = getResources();
+		Resources resources = getResources();
 	    actionBar.setDisplayShowTitleEnabled(true);
 	    actionBar.setDisplayHomeAsUpEnabled(true);
 	    actionBar.setDisplayShowHomeEnabled(false);
-	    actionBar.setBackgroundDrawable(resoure.getDrawable(R.drawable.actionBarColor));
+	    actionBar.setBackgroundDrawable(resources.getDrawable(R.drawable.actionBarColor));
 		context = this;
 		
 	    actionBar.setTitle(getResources().getString((R.string.setting_lable_device_name)));
@@ -91,8 +91,7 @@ public class DeviceSettingNameActivity extends BaseActivity{
 				dialog.setMessage(context.getResources().getString(R.string.updateing));
 				dialog.show();
 				
-				updateNameThread thread = new updateNameThread(newname);
-				new Thread(thread).start();
+				new Thread(new updateNameThread(newname)).start();
 			}
 		});
 	    nameText.setFocusable(true);
@@ -123,8 +122,8 @@ public class DeviceSettingNameActivity extends BaseActivity{
 		public updateNameHandler() {
 		}
 
-		public updateNameHandler(Looper L) {
-			super(L);
+		public updateNameHandler(Looper looper) {
+			super(looper);
 		}
 		
 		@Override

@@ -59,17 +59,17 @@ public class DeviceSettingPwdActivity extends BaseActivity {
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);		
 		
 		ActionBar actionBar = getActionBar();
-		Resources resoure = getResources();
+		Resources resources = getResources();
 	    actionBar.setDisplayShowTitleEnabled(true);
 	    actionBar.setDisplayHomeAsUpEnabled(true);
 	    actionBar.setDisplayShowHomeEnabled(false);
-	    actionBar.setBackgroundDrawable(resoure.getDrawable(R.drawable.actionBarColor));
+	    actionBar.setBackgroundDrawable(resources.getDrawable(R.drawable.actionBarColor));
 		
 		context = this;
 		actionBar.setTitle(getResources().getString((R.string.setting_lable_device_password)));
 		setContentView(R.layout.device_setting_devicepwd);
 		
-		oldName = getIntent().getExtras().getString("devicename");;
+		oldName = getIntent().getExtras().getString("devicename");
 		newpwd = (EditText)findViewById(R.id.edit_new_password);
 		confirmPwd = (EditText)findViewById(R.id.edit_confire_password);
 		saveBtn = (Button)findViewById(R.id.saveDevicepwd);
@@ -96,8 +96,7 @@ public class DeviceSettingPwdActivity extends BaseActivity {
 				dialog.setMessage(context.getResources().getString(R.string.updateing));
 				dialog.show();
 				
-				updatePwdThread thread = new updatePwdThread(password);
-				new Thread(thread).start();
+				new Thread(new updatePwdThread(password)).start();
 			}
 		});
 		newpwd.setFocusable(true);
@@ -128,8 +127,8 @@ public class DeviceSettingPwdActivity extends BaseActivity {
 		public updatePwdHandler() {
 		}
 
-		public updatePwdHandler(Looper L) {
-			super(L);
+		public updatePwdHandler(Looper looper) {
+			super(looper);
 		}
 		
 		@Override
