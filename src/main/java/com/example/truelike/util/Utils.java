@@ -69,9 +69,7 @@ public class Utils {
 		SimpleDateFormat dateformat = new SimpleDateFormat(format,
 				Locale.getDefault());
 
-		String currTime = dateformat.format(currDate);
-
-		return currTime;
+		return dateformat.format(currDate);
 	}
 
 	public static String getCurrentTime() {
@@ -195,15 +193,15 @@ public class Utils {
 	}
 
 	/**
-	 * mMediaDBs must hold at least one path, since a single item is read with files.get(0). More
+	 * paths must hold at least one path, since a single item is read with files.get(0). More
 	 * than one path sends ACTION_SEND_MULTIPLE.
 	 */
-	public static void shareMedia(Context cxt, ArrayList<String> mMediaDBs,
+	public static void shareMedia(Context cxt, ArrayList<String> paths,
 			int flag) {
-		boolean mSingleType = false;
+		boolean isMultiple = false;
 		ArrayList<Uri> files = new ArrayList<Uri>();
-		for (int i = 0; i < mMediaDBs.size(); i++) {
-			File file = new File(mMediaDBs.get(i));
+		for (int i = 0; i < paths.size(); i++) {
+			File file = new File(paths.get(i));
 			Uri uri = null;
 			if (Build.VERSION.SDK_INT >= 24) {
 				uri = FileProvider.getUriForFile(cxt, cxt.getPackageName()
@@ -214,13 +212,13 @@ public class Utils {
 			files.add(uri);
 		}
 		if (files.size() > 1)
-			mSingleType = true;
-		Intent intent = new Intent(mSingleType ? Intent.ACTION_SEND_MULTIPLE
+			isMultiple = true;
+		Intent intent = new Intent(isMultiple ? Intent.ACTION_SEND_MULTIPLE
 				: Intent.ACTION_SEND);
 		// Lets the receiving app open the content URIs without holding storage permission.
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		
-		if (mSingleType) {
+		if (isMultiple) {
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
 		} else {
 			intent.putExtra(Intent.EXTRA_STREAM, files.get(0));
@@ -261,8 +259,7 @@ public class Utils {
 				NetworkRequest.Builder builder = new NetworkRequest.Builder();
 				builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 				builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-				NetworkRequest build = builder.build();
-				connectivityManager.requestNetwork(build,
+				connectivityManager.requestNetwork(builder.build(),
 						new ConnectivityManager.NetworkCallback() {
 							@Override
 							public void onAvailable(Network network) {
