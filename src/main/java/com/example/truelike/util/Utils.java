@@ -203,7 +203,7 @@ public class Utils {
 		for (int i = 0; i < paths.size(); i++) {
 			File file = new File(paths.get(i));
 			Uri uri = null;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				uri = FileProvider.getUriForFile(cxt, cxt.getPackageName()
 						+ ".fileprovider", file);
 			} else {
@@ -239,7 +239,7 @@ public class Utils {
 	public static Uri getUriForFile(Context cxt, String path) {
 		Uri uri = null;
 		File file = new File(path);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(cxt, cxt.getPackageName()
 					+ ".fileprovider", file);
 		} else {
@@ -253,7 +253,7 @@ public class Utils {
 		try {
 			// Below API 21 this does nothing; any exception, such as a missing network permission,
 			// is only logged.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				final ConnectivityManager connectivityManager = (ConnectivityManager) cxt
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkRequest.Builder builder = new NetworkRequest.Builder();
@@ -265,7 +265,7 @@ public class Utils {
 							public void onAvailable(Network network) {
 								super.onAvailable(network);
 								Log.i("StartActivity", "onAvailable:" + network);
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									connectivityManager
 											.bindProcessToNetwork(network);
 								} else {
@@ -373,11 +373,11 @@ public class Utils {
 		Intent mIntent = new Intent();
 		// Needed because cxt may be a non-activity context.
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			mIntent.setData(Uri.fromParts("package",
 					cxt.getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mIntent.setAction(Intent.ACTION_VIEW);
 			mIntent.setClassName("com.android.settings",
 					"com.android.setting.InstalledAppDetails");
