@@ -106,10 +106,10 @@ public class DownLoadFileActivity extends FragmentActivity implements DownloadVi
         // When true, leaving by Back or Up may restart recording (see openRecordThread).
         isRecord = getIntent().getBooleanExtra("isRecord", false);
 
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(SOCKER_RCV);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(SOCKER_RCV);
         receiver = new SocketReceiver();
-        registerReceiver(receiver, localIntentFilter);
+        registerReceiver(receiver, filter);
     }
 
     private void setTabsValue() {
@@ -173,8 +173,8 @@ public class DownLoadFileActivity extends FragmentActivity implements DownloadVi
     }
 
     @Override
-    public void willSelectAll(boolean b) {
-        if (b) {
+    public void willSelectAll(boolean isSelectAll) {
+        if (isSelectAll) {
             checked = true;
             // mSelectAllItem stays null until onCreateOptionsMenu has run.
             if (mSelectAllItem != null)
@@ -236,19 +236,19 @@ public class DownLoadFileActivity extends FragmentActivity implements DownloadVi
     class pageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            currPageIndex = arg0;
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            currPageIndex = position;
+            switch (position) {
                 case 0:
                     imageFragment.selectCancer();
                     audioFragment.selectCancer();
@@ -359,12 +359,10 @@ public class DownLoadFileActivity extends FragmentActivity implements DownloadVi
      * Sorts by descending numeric timecode. For timecodes 5 and 9, the entry with 9 comes first.
      * Each timecode must be a string that Integer.valueOf can parse.
      */
-    public class SortComparator implements Comparator {
+    public class SortComparator implements Comparator<SDCardFileEntity> {
         @Override
-        public int compare(Object arg0, Object arg1) {
-            SDCardFileEntity obj1 = (SDCardFileEntity) arg0;
-            SDCardFileEntity obj2 = (SDCardFileEntity) arg1;
-            return (int) (Integer.valueOf(obj2.getTimecode()) - Integer.valueOf(obj1.getTimecode()));
+        public int compare(SDCardFileEntity obj1, SDCardFileEntity obj2) {
+            return Integer.valueOf(obj2.getTimecode()) - Integer.valueOf(obj1.getTimecode());
         }
 
     }
@@ -425,8 +423,6 @@ public class DownLoadFileActivity extends FragmentActivity implements DownloadVi
                     mSelectAllItem.setTitle(checked ? R.string.photo_select_cancer : R.string.photo_select_all);
                 break;
         }
-        // Returns true for every key, so no key gets default handling, including keys not listed
-        // here.
         return super.onOptionsItemSelected(item);
     }
 
@@ -458,12 +454,12 @@ public class DownLoadFileActivity extends FragmentActivity implements DownloadVi
 
     public class SocketReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            String action = paramIntent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action.equals(SOCKER_RCV)) {
-                String tag = paramIntent.getExtras().getString("action");
+                String tag = intent.getExtras().getString("action");
                 if (tag.equals("RcvStr")) {
-                    String rcvStr = paramIntent.getExtras().getString("content");
+                    String rcvStr = intent.getExtras().getString("content");
                     Log.i("DownLoadFile", "SocketReceiver:" + rcvStr);
                     ParseXml parseXml = new ParseXml();
                     int result = parseXml.readStringXmlOut(rcvStr);
