@@ -40,14 +40,14 @@ import x1.Studio.Xml.ParseXml;
 
 /**
  * Lists the device's or the phone's video files. Selection is kept as list positions in
- * selectItem, so every position there must refer to the current imageList.
+ * selectItem, so every position there must refer to the current videoList.
  */
 public class DownLoadVideoFrag  extends Fragment{
 
 	public DownloadVideoListAdapter adapter;
 	public ListView listview;
 	public Context context;
-	public DownLoadImageHandler imageFragFHandler;
+	public DownLoadVideoHandler videoFragHandler;
 	public View view;
 	
 	public LinearLayout downlayout;//底部下载删除按钮layout
@@ -55,7 +55,7 @@ public class DownLoadVideoFrag  extends Fragment{
 	public ImageView deleteBtn;//删除按钮
 	public TextView downloadselectnumber;// 已选择文件个数
 	
-	public ArrayList<SDCardFileEntity> imageList;
+	public ArrayList<SDCardFileEntity> videoList;
 	public ProgressDialog loadingDialog;
 	public ArrayList<String> selectItem = new ArrayList<String>();//选择的图片列表
 	/**
@@ -78,20 +78,19 @@ public class DownLoadVideoFrag  extends Fragment{
 	 * Replaces the list and clears all selection. The view updates only after onCreateView has
 	 * created the adapter; before that, only the download status is refreshed.
 	 */
-	public void setDataList(ArrayList<SDCardFileEntity> imgList)
+	public void setDataList(ArrayList<SDCardFileEntity> list)
 	{
-		imageList = imgList;
+		videoList = list;
 		initDataList();
 		if(adapter != null)
 		{
-			adapter.listViewdatas = imageList;
-			for(int i = 0; i < imageList.size(); i++)
+			adapter.listViewdatas = videoList;
+			for(int i = 0; i < videoList.size(); i++)
 			{
-				SDCardFileEntity entity = imageList.get(i);
+				SDCardFileEntity entity = videoList.get(i);
 				entity.setSelect(false);
 			}
-			int listSize = imageList.size();
-			nofileview.setVisibility(listSize == 0 ? View.VISIBLE : View.GONE);
+			nofileview.setVisibility(videoList.size() == 0 ? View.VISIBLE : View.GONE);
 
 			// Positions may have shifted, so the adapter's index map is rebuilt before the
 			// selection is cleared.
@@ -106,9 +105,9 @@ public class DownLoadVideoFrag  extends Fragment{
 	}
 	
 	
-	public DownLoadVideoFrag(ArrayList<SDCardFileEntity> imgList, boolean isLocalFile, DownloadVideoFragCallback mInterface)
+	public DownLoadVideoFrag(ArrayList<SDCardFileEntity> videoList, boolean isLocalFile, DownloadVideoFragCallback mInterface)
 	{
-		imageList = imgList;
+		this.videoList = videoList;
 		this.isLocalFile = isLocalFile;
 		this.mInterface = mInterface;
 	}
@@ -126,7 +125,7 @@ public class DownLoadVideoFrag  extends Fragment{
 		view = inflater.inflate(R.layout.download_listview, container,false);
 		listview = (ListView) view.findViewById(R.id.downloadlistview);
 		context = view.getContext();
-		imageFragFHandler = new DownLoadImageHandler();
+		videoFragHandler = new DownLoadVideoHandler();
 		downlayout = (LinearLayout) view.findViewById(R.id.down_menu);
 		downloadBtn = (ImageView) view.findViewById(R.id.downloadBtn);
 		if(isLocalFile)
@@ -138,16 +137,14 @@ public class DownLoadVideoFrag  extends Fragment{
 		nofileview = (TextView) view.findViewById(R.id.nofileview);
 		initDataList();
 
-Log.i("downloadImageFramg",String.valueOf(imageList.size()));
+Log.i("downloadImageFramg",String.valueOf(videoList.size()));
 		
-		TextView nofileview =(TextView) view.findViewById(R.id.nofileview);
-		if(imageList.size()>0){
+		if(videoList.size()>0){
 			nofileview.setVisibility(View.GONE);
 		}
-		int listSize = imageList.size();
-		nofileview.setVisibility(listSize == 0 ? View.VISIBLE : View.GONE);
+		nofileview.setVisibility(videoList.size() == 0 ? View.VISIBLE : View.GONE);
 		
-		adapter = new DownloadVideoListAdapter(DownLoadVideoFrag.this,imageList,imageFragFHandler, imageLoader);
+		adapter = new DownloadVideoListAdapter(DownLoadVideoFrag.this,videoList,videoFragHandler, imageLoader);
 		adapter.setListView(listview);
 		
 		listview.setAdapter(adapter);
@@ -179,8 +176,8 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 	 */
 	public void initDataList(){
 		
-		for(int i=0 ;i < imageList.size();i++){
-			SDCardFileEntity browfileEntity = imageList.get(i);
+		for(int i=0 ;i < videoList.size();i++){
+			SDCardFileEntity browfileEntity = videoList.get(i);
 			String videoPath = browfileEntity.getName();
 			String filepath = FileUtil.VIDEO_FILE_PATH+"/"+videoPath;
 			Log.d("filepath",filepath);
@@ -199,19 +196,18 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 	class initfileList extends Thread{
 		@Override
 		public void run() {
-			for(int i=0; i < imageList.size();i++){
-				SDCardFileEntity browfileEntity = imageList.get(i);
+			for(int i=0; i < videoList.size();i++){
+				SDCardFileEntity browfileEntity = videoList.get(i);
 				if(Utils.g_deviceType == Utils.LuDeviceCenterType_nvt){
 					String videoPath = browfileEntity.getName();
 					Bitmap bitmap = BitmapFactory.decodeStream(HttpUtils.getInptStream(HttpUtils.getVideoFilesImage.replace("FileNameXXX",videoPath)));
 					browfileEntity.setBitmap(bitmap);
 				}
 			}
-			// On this handler, code 1 only refreshes the list. The same value means "saved" only
-			// on mHandler.
+			// On this handler, code 1 only refreshes the list.
 			Message msg = new Message();
-			msg.what = g_showSaveSucceedMsg;
-			imageFragFHandler.sendMessage(msg);	
+			msg.what = 1;
+			videoFragHandler.sendMessage(msg);	
 		}
 	}
 
@@ -256,8 +252,8 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 				for(int i=0 ;i<selectItem.size();i++){
 					String Strindex = selectItem.get(i);
 					// selectItem holds positions as decimal strings, so each one is parsed back to
-					// an int before indexing imageList.
-					SDCardFileEntity browfileEntity = imageList.get(Integer.valueOf(Strindex));
+					// an int before indexing videoList.
+					SDCardFileEntity browfileEntity = videoList.get(Integer.valueOf(Strindex));
 					String localPath = browfileEntity.getLocalpath();
 					File deleteFile = new File(localPath);
 					try
@@ -271,24 +267,24 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 					failed |= deleteFile.exists();
 				}
 				if(failed){
-					imageFragFHandler.sendEmptyMessage(10);
+					videoFragHandler.sendEmptyMessage(10);
 					return;
 				}
 	            ArrayList<SDCardFileEntity> resList = new ArrayList<SDCardFileEntity>();
-	            for ( int position = 0; position < imageList.size(); position++)
+	            for ( int position = 0; position < videoList.size(); position++)
 	            {
-	            	SDCardFileEntity browFile = imageList.get(position);
-	            	// The filter runs against the old imageList by position, so it has to finish
-	            	// before imageList is reassigned below.
+	            	SDCardFileEntity browFile = videoList.get(position);
+	            	// The filter runs against the old videoList by position, so it has to finish
+	            	// before videoList is reassigned below.
 	            	if (!selectItem.contains(String.valueOf(position)))
 	            	{
 	            		resList.add(browFile);
 	            	}
 	            }
-	            imageList = resList;
+	            videoList = resList;
 	            Message msg = new Message();
 				msg.what = g_deleteFilesMsg;
-				imageFragFHandler.sendMessage(msg);		
+				videoFragHandler.sendMessage(msg);		
 				selectItem.clear();
 			}else{
 				// Gives this worker thread a Looper, which Android requires before a Handler can
@@ -298,7 +294,7 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 					String Strindex = selectItem.get(i);
 					// A backslash in the device path is percent-encoded as %5c so it can go into
 					// the request URL.
-					String filePath = imageList.get(Integer.valueOf(Strindex)).getPath().replace("\\", "%5c"); 
+					String filePath = videoList.get(Integer.valueOf(Strindex)).getPath().replace("\\", "%5c"); 
 					if(Utils.g_deviceType == Utils.LuDeviceCenterType_nvt){
 						// FileNameXXX in the URL template is replaced by the encoded file path.
 						String response = HttpUtils.submitGetData(HttpUtils.deleteOneFile.replace("FileNameXXX",filePath));
@@ -317,21 +313,21 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 				// 10 reports failure.
 				if(result==0 && !failed){
 					ArrayList<SDCardFileEntity> resList = new ArrayList<SDCardFileEntity>();
-		            for ( int position = 0; position < imageList.size(); position++)
+		            for ( int position = 0; position < videoList.size(); position++)
 		            {
-		            	SDCardFileEntity browFile = imageList.get(position);
+		            	SDCardFileEntity browFile = videoList.get(position);
 		            	if (!selectItem.contains(String.valueOf(position)))
 		            	{
 		            		resList.add(browFile);
 		            	}
 		            }
-		            imageList = resList;
+		            videoList = resList;
 		            Message msg = new Message();
 					msg.what = g_deleteFilesMsg;
-					imageFragFHandler.sendMessage(msg);		
+					videoFragHandler.sendMessage(msg);		
 					selectItem.clear();
 				}else{
-					imageFragFHandler.sendEmptyMessage(10);
+					videoFragHandler.sendEmptyMessage(10);
 				}
 			}
 		}
@@ -342,10 +338,10 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 	 * index and arg2 as the percent, 9 clears the selection, 3 finishes a delete, 10 reports a
 	 * failed delete.
 	 */
-	class DownLoadImageHandler extends Handler{
-     	public DownLoadImageHandler(){}
-     	public DownLoadImageHandler(Looper Loop){
-     		super(Loop);
+	class DownLoadVideoHandler extends Handler{
+     	public DownLoadVideoHandler(){}
+     	public DownLoadVideoHandler(Looper looper){
+     		super(looper);
      	}
 		@Override
 		public void handleMessage(Message msg) {
@@ -364,31 +360,30 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 				//下载进度				
 				case 4:
 					// arg2 is the download percent for the entry at index arg1.
-					int index = (Integer) msg.arg1;
-					int percent = (Integer) msg.arg2;
-					SDCardFileEntity browfileEntity = imageList.get(Integer.valueOf(index));
+					int index = msg.arg1;
+					int percent = msg.arg2;
+					SDCardFileEntity browfileEntity = videoList.get(index);
 					browfileEntity.setDownProgress(percent);
-					adapter.listViewdatas = imageList;
+					adapter.listViewdatas = videoList;
 					notifyDataSetChange();
 					break;
 				case 9:					
 					for(int i1 =0; i1 < selectItem.size();i1++){
-						String Strindex = (String) selectItem.get(i1);
-						SDCardFileEntity browfileitem = (SDCardFileEntity) imageList.get(Integer.valueOf(Strindex));
+						String Strindex = selectItem.get(i1);
+						SDCardFileEntity browfileitem = videoList.get(Integer.valueOf(Strindex));
 						browfileitem.setSelect(false);
 					}
-					adapter.listViewdatas = imageList;
+					adapter.listViewdatas = videoList;
 					selectCancer();
 					if(mInterface!=null){
 						mInterface.willSelectAll(false);
 					}
 					break;
 				// 删除文件成功
-				case 3:
+				case g_deleteFilesMsg:
 				
-					adapter.listViewdatas = imageList;			
-					int listSize = imageList.size();
-					nofileview.setVisibility(listSize == 0 ? View.VISIBLE : View.GONE);
+					adapter.listViewdatas = videoList;			
+					nofileview.setVisibility(videoList.size() == 0 ? View.VISIBLE : View.GONE);
 
 					// Rebuilt after a delete because the remaining entries now have new positions.
 					adapter.initIndexMap();
@@ -429,8 +424,8 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 								// the album, and the whole batch is reported as failed.
 								for (int i =0;i < selectItem.size(); i++)
 								{
-                                                                String Strindex = (String) selectItem.get(i);
-                                                                SDCardFileEntity browfileEntity = (SDCardFileEntity) imageList.get(Integer.valueOf(Strindex));
+                                                                String Strindex = selectItem.get(i);
+                                                                SDCardFileEntity browfileEntity = videoList.get(Integer.valueOf(Strindex));
                                                             
                                                                 String fullName = browfileEntity.getLocalpath();
                                                                 File file = new File(fullName);
@@ -490,9 +485,8 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 	}
 	 
 	public void ListItemChange(int i){	
-		SDCardFileEntity browFile = imageList.get(i);		
-		boolean result = browFile.isSelect();
-		if(result){
+		SDCardFileEntity browFile = videoList.get(i);		
+		if(browFile.isSelect()){
 			// Positions are stored as strings, so remove() here drops the matching value rather
 			// than the element at index i.
 			selectItem.add(String.valueOf(i));
@@ -509,16 +503,16 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 		if(mInterface != null)
 		{
 			// If both the list and the selection are empty, 0 == 0 and this still reports true.
-			mInterface.willSelectAll(selectItem.size() == imageList.size());
+			mInterface.willSelectAll(selectItem.size() == videoList.size());
 		}
 	}
 
 	public void selectAll(){
 		// Cleared first so that calling selectAll twice does not add duplicate positions.
 		selectItem.clear();
-		for(int i =0 ;i < imageList.size(); i++)
+		for(int i =0 ;i < videoList.size(); i++)
 		{
-			SDCardFileEntity browFile = imageList.get(i);
+			SDCardFileEntity browFile = videoList.get(i);
 			browFile.setSelect(true);
 			selectItem.add(String.valueOf(i));
 		}
@@ -537,8 +531,8 @@ Log.i("downloadImageFramg",String.valueOf(imageList.size()));
 	
 	public void selectCancer(){
 		selectItem.clear();
-		for(int i =0 ;i < imageList.size(); i++){
-			SDCardFileEntity browFile = imageList.get(i);
+		for(int i =0 ;i < videoList.size(); i++){
+			SDCardFileEntity browFile = videoList.get(i);
 			browFile.setSelect(false);
 		}
 		if(adapter != null){
