@@ -44,7 +44,7 @@ import x1.Studio.Xml.ParseXml;
  *
  */
 public class DownLoadAudioFrag extends Fragment {
-	public DownLoadImageHandler imageFragFHandler;
+	public DownLoadAudioHandler audioFragHandler;
 	public View view;
 	public ListView listview;
 	public Context context;
@@ -60,7 +60,7 @@ public class DownLoadAudioFrag extends Fragment {
 	public ArrayList<String> selectItem = new ArrayList<String>();// 选中的条目
 	public LinearLayout downlayout;
 	public TextView downloadselectnumber;
-	public ArrayList<SDCardFileEntity> imageList;
+	public ArrayList<SDCardFileEntity> audioList;
 	private TextView nofileview;
 	/**
 	 * Yields two decimals with an optional integer part, e.g. 2.5 becomes "2.50" and 0.5 becomes
@@ -73,9 +73,9 @@ public class DownLoadAudioFrag extends Fragment {
 	private UiHandler mHandler = new UiHandler();
 	public ProgressDialog loadingDialog;
 
-	public DownLoadAudioFrag(ArrayList<SDCardFileEntity> imageList,
+	public DownLoadAudioFrag(ArrayList<SDCardFileEntity> audioList,
 			boolean isLocalFile, DownloadVideoFragCallback mInterface) {
-		this.imageList = imageList;
+		this.audioList = audioList;
 		this.isLocalFile = isLocalFile;
 		this.mInterface = mInterface;
 	}
@@ -92,16 +92,16 @@ public class DownLoadAudioFrag extends Fragment {
 	 * When called before onCreateView, adapter is null, so only the downloaded status is
 	 * refreshed. Otherwise the selection and the select-all state are also reset.
 	 */
-	public void setDataList(ArrayList<SDCardFileEntity> imageList) {
-		this.imageList = imageList;
+	public void setDataList(ArrayList<SDCardFileEntity> audioList) {
+		this.audioList = audioList;
 		this.initDataList();
 		if (adapter != null) {
-			adapter.listViewdatas = imageList;
-			for (int i = 0; i < imageList.size(); i++) {
-				SDCardFileEntity imageentity = imageList.get(i);
-				imageentity.setSelect(false);
+			adapter.listViewdatas = audioList;
+			for (int i = 0; i < audioList.size(); i++) {
+				SDCardFileEntity entity = audioList.get(i);
+				entity.setSelect(false);
 			}
-			nofileview.setVisibility(imageList.size() == 0 ? View.VISIBLE
+			nofileview.setVisibility(audioList.size() == 0 ? View.VISIBLE
 					: View.GONE);
 			adapter.initIndexMap();
 			selectCancer();
@@ -119,7 +119,7 @@ public class DownLoadAudioFrag extends Fragment {
 
 		context = view.getContext();
 
-		imageFragFHandler = new DownLoadImageHandler();
+		audioFragHandler = new DownLoadAudioHandler();
 		downlayout = (LinearLayout) view.findViewById(R.id.down_menu);
 		downloadBtn = (ImageView) view.findViewById(R.id.downloadBtn);
 		if (isLocalFile) {
@@ -131,15 +131,14 @@ public class DownLoadAudioFrag extends Fragment {
 		nofileview = (TextView) view.findViewById(R.id.nofileview);
 
 		this.initDataList();
-		Log.i("downloadImageFramg", String.valueOf(imageList.size()));
-		TextView nofileText = (TextView) view.findViewById(R.id.nofileview);
-		if (imageList.size() > 0) {
-			nofileText.setVisibility(View.GONE);
+		Log.i("downloadImageFramg", String.valueOf(audioList.size()));
+		if (audioList.size() > 0) {
+			nofileview.setVisibility(View.GONE);
 		}
-		nofileview.setVisibility(imageList.size() == 0 ? View.VISIBLE
+		nofileview.setVisibility(audioList.size() == 0 ? View.VISIBLE
 				: View.GONE);
 		adapter = new DownloadAudioListAdapter(DownLoadAudioFrag.this,
-				imageList, imageFragFHandler, imageLoader);
+				audioList, audioFragHandler, imageLoader);
 		adapter.setListView(listview);
 		listview.setAdapter(adapter);
 		PauseOnScrollListener listener = new PauseOnScrollListener(imageLoader,
@@ -174,15 +173,15 @@ public class DownLoadAudioFrag extends Fragment {
 
 		// Entries whose name exists as a file under AUDIO_FILE_PATH get status 3 and a local name.
 		// Other entries keep their status unchanged.
-		for (int i = 0; i < imageList.size(); i++) {
-			SDCardFileEntity imageentity = imageList.get(i);
-			String filename = imageentity.getName();
+		for (int i = 0; i < audioList.size(); i++) {
+			SDCardFileEntity entity = audioList.get(i);
+			String filename = entity.getName();
 			String filepath = FileUtil.AUDIO_FILE_PATH + "/" + filename;
 			Log.d("filepath", filepath);
 			File file = new File(filepath);
 			if (file.exists()) {
-				imageentity.setDownloadStatus(3);
-				imageentity.setLocalname(filename);
+				entity.setDownloadStatus(3);
+				entity.setLocalname(filename);
 			}
 		}
 
@@ -315,9 +314,9 @@ public class DownLoadAudioFrag extends Fragment {
 	 * listitem 点击事件
 	 */
 	public void ListItemChange(int index) {
-		SDCardFileEntity imageentity = imageList.get(index);
+		SDCardFileEntity entity = audioList.get(index);
 
-		if (imageentity.isSelect()) {
+		if (entity.isSelect()) {
 			selectItem.add(String.valueOf(index));
 		} else {
 			selectItem.remove(String.valueOf(index));
@@ -333,7 +332,7 @@ public class DownLoadAudioFrag extends Fragment {
 				+ selectItem.size());
 		if (mInterface != null) {
 			// An empty list with no selection counts as all selected, since 0 equals 0.
-			boolean selectedAll = selectItem.size() == imageList.size();
+			boolean selectedAll = selectItem.size() == audioList.size();
 			mInterface.willSelectAll(selectedAll);
 		}
 	}
@@ -342,14 +341,14 @@ public class DownLoadAudioFrag extends Fragment {
 	 * Built in onCreateView with no Looper argument, so it runs on the main thread. Worker threads
 	 * post list changes here so the views are updated on that thread.
 	 */
-	class DownLoadImageHandler extends Handler {
+	class DownLoadAudioHandler extends Handler {
 
-		public DownLoadImageHandler() {
+		public DownLoadAudioHandler() {
 
 		}
 
-		public DownLoadImageHandler(Looper L) {
-			super(L);
+		public DownLoadAudioHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -367,9 +366,9 @@ public class DownLoadAudioFrag extends Fragment {
 				int index = msg.arg1;
 				ListItemChange(index);
 				break;
-			case 3:
-				adapter.listViewdatas = imageList;
-				nofileview.setVisibility(imageList.size() == 0 ? View.VISIBLE
+			case g_deleteFilesMsg:
+				adapter.listViewdatas = audioList;
+				nofileview.setVisibility(audioList.size() == 0 ? View.VISIBLE
 						: View.GONE);
 				adapter.initIndexMap();
 				selectCancer();
@@ -387,9 +386,9 @@ public class DownLoadAudioFrag extends Fragment {
 			case 4:
 				int index1 = msg.arg1;
 				int progress = msg.arg2;
-				SDCardFileEntity imageentity1 = imageList.get(index1);
-				imageentity1.setDownProgress(progress);
-				adapter.listViewdatas = imageList;
+				SDCardFileEntity entity1 = audioList.get(index1);
+				entity1.setDownProgress(progress);
+				adapter.listViewdatas = audioList;
 				notifyDataSetChange();
 				break;
 			// Clears the flag on every selected entry, then resets selection state and the
@@ -397,11 +396,11 @@ public class DownLoadAudioFrag extends Fragment {
 			case 9:
 				for (int i = 0; i < selectItem.size(); i++) {
 					String indexstr = selectItem.get(i);
-					SDCardFileEntity imageentity = imageList
+					SDCardFileEntity entity = audioList
 							.get(Integer.valueOf(indexstr));
-					imageentity.setSelect(false);
+					entity.setSelect(false);
 				}
-				adapter.listViewdatas = imageList;
+				adapter.listViewdatas = audioList;
 				selectCancer();
 				if (mInterface != null) {
 					mInterface.willSelectAll(false);
@@ -428,10 +427,10 @@ public class DownLoadAudioFrag extends Fragment {
 	 */
 	public void selectAll() {
 		selectItem.clear();
-		int len = imageList.size();
+		int len = audioList.size();
 		for (int i = 0; i < len; i++) {
-			SDCardFileEntity imageentity = imageList.get(i);
-			imageentity.setSelect(true);
+			SDCardFileEntity entity = audioList.get(i);
+			entity.setSelect(true);
 			selectItem.add(String.valueOf(i));
 		}
 		if (adapter != null) {
@@ -453,10 +452,10 @@ public class DownLoadAudioFrag extends Fragment {
 	 */
 	public void selectCancer() {
 		selectItem.clear();
-		int len = imageList.size();
+		int len = audioList.size();
 		for (int i = 0; i < len; i++) {
-			SDCardFileEntity imageentity = imageList.get(i);
-			imageentity.setSelect(false);
+			SDCardFileEntity entity = audioList.get(i);
+			entity.setSelect(false);
 		}
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -483,9 +482,9 @@ public class DownLoadAudioFrag extends Fragment {
 			if (isLocalFile) {
 				for (int i = 0; i < selectItem.size(); i++) {
 					String indexstr = selectItem.get(i);
-					SDCardFileEntity imageentity = imageList
+					SDCardFileEntity entity = audioList
 							.get(Integer.valueOf(indexstr));
-					File file = new File(imageentity.getLocalpath());
+					File file = new File(entity.getLocalpath());
 					try {
 						file.delete();
 					} catch (Exception e) {
@@ -495,23 +494,23 @@ public class DownLoadAudioFrag extends Fragment {
 				}
 				// A file that stayed fails the whole delete, and the list is kept as it is.
 				if (failed) {
-					imageFragFHandler.sendEmptyMessage(10);
+					audioFragHandler.sendEmptyMessage(10);
 					return;
 				}
 				ArrayList<SDCardFileEntity> tempList = new ArrayList<SDCardFileEntity>();
-				for (int i = 0; i < imageList.size(); i++) {
-					SDCardFileEntity imageentity = imageList.get(i);
+				for (int i = 0; i < audioList.size(); i++) {
+					SDCardFileEntity entity = audioList.get(i);
 					if (selectItem.contains(String.valueOf(i))) {
 						continue;
 					}
-					tempList.add(imageentity);
+					tempList.add(entity);
 				}
 				// The list is replaced by a new one without the selected positions before message
 				// 3 is posted. Handler case 3 then points the adapter at this new list.
-				imageList = tempList;
+				audioList = tempList;
 				Message message = new Message();
-				message.what = 3;
-				imageFragFHandler.sendMessage(message);
+				message.what = g_deleteFilesMsg;
+				audioFragHandler.sendMessage(message);
 				// Stored indices refer to positions in the old list, so they are cleared once that
 				// list is replaced.
 				selectItem.clear();
@@ -521,22 +520,22 @@ public class DownLoadAudioFrag extends Fragment {
 				Looper.prepare();
 				for (int i = 0; i < selectItem.size(); i++) {
 					String indexstr = selectItem.get(i);
-					SDCardFileEntity imageentity = imageList
+					SDCardFileEntity entity = audioList
 							.get(Integer.valueOf(indexstr));
 					// Backslashes in the device path are sent as %5c before the path is put into
 					// the request URL.
-					String filename = imageentity.getPath().replace("\\", "%5c");
+					String filePath = entity.getPath().replace("\\", "%5c");
 					if (Utils.g_deviceType == Utils.LuDeviceCenterType_nvt) {
 						String urlConfiguration = HttpUtils.deleteOneFile;
 						urlConfiguration = urlConfiguration.replace(
-								"FileNameXXX", filename);
+								"FileNameXXX", filePath);
 						String xmlString = HttpUtils
 								.submitGetData(urlConfiguration);
 						ParseXml parseXml = new ParseXml();
 						result = parseXml.readStringXmlOut(xmlString);
 					} else {
 						try {
-							boolean res = HttpUtils.mstarDeleteFile(filename);
+							boolean res = HttpUtils.mstarDeleteFile(filePath);
 							result = res ? 0 : -1;
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -550,20 +549,20 @@ public class DownLoadAudioFrag extends Fragment {
 				// failure.
 				if (result == 0 && !failed) {
 					ArrayList<SDCardFileEntity> tempList = new ArrayList<SDCardFileEntity>();
-					for (int i = 0; i < imageList.size(); i++) {
-						SDCardFileEntity imageentity = imageList.get(i);
+					for (int i = 0; i < audioList.size(); i++) {
+						SDCardFileEntity entity = audioList.get(i);
 						if (selectItem.contains(String.valueOf(i))) {
 							continue;
 						}
-						tempList.add(imageentity);
+						tempList.add(entity);
 					}
-					imageList = tempList;
+					audioList = tempList;
 					Message message = new Message();
-					message.what = 3;
-					imageFragFHandler.sendMessage(message);
+					message.what = g_deleteFilesMsg;
+					audioFragHandler.sendMessage(message);
 					selectItem.clear();
 				} else {
-					imageFragFHandler.sendEmptyMessage(10);
+					audioFragHandler.sendEmptyMessage(10);
 				}
 			}
 
@@ -577,20 +576,20 @@ public class DownLoadAudioFrag extends Fragment {
 	class initfileList extends Thread {
 		public void run() {
 
-			for (int i = 0; i < imageList.size(); i++) {
-				SDCardFileEntity imageentity = imageList.get(i);
+			for (int i = 0; i < audioList.size(); i++) {
+				SDCardFileEntity entity = audioList.get(i);
 				if (Utils.g_deviceType == Utils.LuDeviceCenterType_nvt) {
-					String filename = imageentity.getName();
+					String filename = entity.getName();
 					String url = HttpUtils.getVideoFilesImage.replace(
 							"FileNameXXX", filename);
 					InputStream inptStream = HttpUtils.getInptStream(url);
 					Bitmap bitmap = BitmapFactory.decodeStream(inptStream);
-					imageentity.setBitmap(bitmap);
+					entity.setBitmap(bitmap);
 				}
 			}
 			Message msg = new Message();
 			msg.what = 1;
-			imageFragFHandler.sendMessage(msg);
+			audioFragHandler.sendMessage(msg);
 		}
 	}
 
