@@ -133,7 +133,7 @@ public class DownLoadImageFrag extends Fragment {
 		
 		// Created here on the UI thread so worker threads can post list updates through it. It is
 		// null until the view exists.
-		imageFragFHandler = new  DownLoadImageHandler();
+		imageFragHandler = new  DownLoadImageHandler();
 		downlayout = (LinearLayout) view.findViewById(R.id.down_menu);
 		downloadBtn = (ImageView) view.findViewById(R.id.downloadBtn);
 		if(isLocalFile)
@@ -144,14 +144,13 @@ public class DownLoadImageFrag extends Fragment {
 
 		initDataList();
 		Log.i("downloadImageFramg", String.valueOf(imageList.size()));
-		TextView nofileview = (TextView) view.findViewById(R.id.nofileview);
 		if(imageList.size()>0)
 		{
 			nofileview.setVisibility(View.GONE);
 		}
 		nofileview.setVisibility(imageList.size()==0?View.VISIBLE:View.GONE);
 	
-		adapter = new DownloadImageListAdapter(DownLoadImageFrag.this,imageList,imageFragFHandler, imageLoader);
+		adapter = new DownloadImageListAdapter(DownLoadImageFrag.this,imageList,imageFragHandler, imageLoader);
 		adapter.setListView(listview);
 		
 		listview.setAdapter(adapter);
@@ -211,7 +210,7 @@ public class DownLoadImageFrag extends Fragment {
 	}
 	
 	
-	public  DownLoadImageHandler imageFragFHandler;
+	public  DownLoadImageHandler imageFragHandler;
 	private final static int g_showSaveSucceedMsg = 1;
 	private final static int g_showSaveFailedMsg = 2;
 	private final static int g_deleteFilesMsg = 3;		//dismiss对话框 显示删除文件完成信息
@@ -333,7 +332,7 @@ public class DownLoadImageFrag extends Fragment {
 				// A file that is still there fails the whole delete, and the list is kept as it is.
 				if(!deleteFailList.isEmpty())
 				{
-					imageFragFHandler.sendEmptyMessage(10);
+					imageFragHandler.sendEmptyMessage(10);
 					return;
 				}
 				ArrayList<SDCardFileEntity> templist = new ArrayList<SDCardFileEntity>();
@@ -354,7 +353,7 @@ public class DownLoadImageFrag extends Fragment {
 				msg.what = g_deleteFilesMsg;
 				// imageList is replaced before this message is posted, so the handler rebinds the
 				// adapter to the pruned list.
-				imageFragFHandler.sendMessage(msg); 
+				imageFragHandler.sendMessage(msg); 
 				selectItem.clear();
 			}
 			else
@@ -365,17 +364,17 @@ public class DownLoadImageFrag extends Fragment {
 				String index = selectItem.get(i);
 				// A backslash in the device path is percent-encoded as %5c before being put into
 				// the request URL.
-				String parentPath = imageList.get(Integer.valueOf(index)).getPath().replace("\\", "%5c"); 
+				String filePath = imageList.get(Integer.valueOf(index)).getPath().replace("\\", "%5c"); 
 				if(Utils.g_deviceType==Utils.LuDeviceCenterType_nvt)
 				{
-					String cmd_str = HttpUtils.deleteOneFile.replace("FileNameXXX", parentPath);
+					String cmd_str = HttpUtils.deleteOneFile.replace("FileNameXXX", filePath);
 					String strxml = HttpUtils.submitGetData(cmd_str);	
 					result = new ParseXml().readStringXmlOut(strxml);
 				}
 				else
 				{
 					try {
-						boolean   flag = HttpUtils.mstarDeleteFile(parentPath);
+						boolean   flag = HttpUtils.mstarDeleteFile(filePath);
 						result = flag?0:-1;
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -405,13 +404,13 @@ public class DownLoadImageFrag extends Fragment {
 			
 			Message msg = new Message();
 			msg.what = g_deleteFilesMsg;
-			imageFragFHandler.sendMessage(msg);
+			imageFragHandler.sendMessage(msg);
 			
 			selectItem.clear();
 			}
 			else
 			{
-				imageFragFHandler.sendEmptyMessage(10);
+				imageFragHandler.sendEmptyMessage(10);
 			}
 		  }
 		}
@@ -435,7 +434,7 @@ public class DownLoadImageFrag extends Fragment {
 			}
 			Message msg = new Message();
 			msg.what = 1;
-			imageFragFHandler.sendMessage(msg);
+			imageFragHandler.sendMessage(msg);
 		}
 	}
 	
