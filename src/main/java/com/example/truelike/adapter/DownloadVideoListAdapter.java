@@ -63,14 +63,14 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 	 * their row.
 	 */
 	private Map<String, Integer> listIndexMap = new HashMap<String, Integer>();
-	private DownLoadVideoFrag context;
+	private DownLoadVideoFrag fragment;
 	public DownloadManager2 mDownloadManager;
 	private ListView listView;
 	private ProgressDialog dialog;
-	public DownloadVideoListAdapter(DownLoadVideoFrag context, ArrayList<SDCardFileEntity> dataRef, Handler handler,ImageLoader imageLoader) {
-		this.inflater = (LayoutInflater) context.view.getContext()
+	public DownloadVideoListAdapter(DownLoadVideoFrag fragment, ArrayList<SDCardFileEntity> dataRef, Handler handler,ImageLoader imageLoader) {
+		this.inflater = (LayoutInflater) fragment.view.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.context = context;
+		this.fragment = fragment;
 		this.listViewdatas = dataRef;
 		this.handler = handler;
 		mDownloadManager = DownloadManager2.getInstance();
@@ -170,19 +170,18 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		// dismisses the spinner and redraws the row.
 		public void handleMessage(Message msg) {
 			DownloadFile fileinfo = (DownloadFile) msg.obj;
-			DownloadVideoListAdapter adapter = DownloadVideoListAdapter.this;
 			String key = fileinfo.filename+fileinfo.timecode;
-			Integer j = adapter.listIndexMap.get(key);
-			if(j!=null){
-				SDCardFileEntity entity = adapter.listViewdatas.get(j);
+			Integer index = listIndexMap.get(key);
+			if(index!=null){
+				SDCardFileEntity entity = listViewdatas.get(index);
 				entity.setDownProgress(fileinfo.downloadSize);
 				entity.setDownloadStatus(fileinfo.downloadState);
 				entity.setLocalname(fileinfo.localname);
 				if(entity.getDownloadStatus()==5){
 	   				try{
-						dialog = new ProgressDialog(context.getActivity());  
+						dialog = new ProgressDialog(fragment.getActivity());  
 						dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);    
-						dialog.setMessage(context.getActivity().getString(R.string.operation_wait));
+						dialog.setMessage(fragment.getActivity().getString(R.string.operation_wait));
 						dialog.setCancelable(false);  
 						dialog.setCanceledOnTouchOutside(false);//设置点击对话框外部不消失  
 						dialog.show(); 
@@ -194,7 +193,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 					if(dialog!=null){
 						dialog.dismiss();
 					}
-					updateView(j);
+					updateView(index);
 				}
 			}
 		}
@@ -207,7 +206,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
     		// Zero or less shares the file in obj.
     		if(msg.arg1>0){
     			final int isDevWiFi =  msg.arg1;
-				Utils.showDialog(context.view.getContext(), context.view.getContext().getString(R.string.is_connect_device_wifi) , new Utils.LuDialogCallback() {
+				Utils.showDialog(fragment.view.getContext(), fragment.view.getContext().getString(R.string.is_connect_device_wifi) , new Utils.LuDialogCallback() {
 					@Override
 					public void onConfirmClicked() {
 						// The HTTP request runs off the UI thread, and the Wi-Fi settings screen
@@ -222,7 +221,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 								}
 							}
 						}).start();
-						context.view.getContext().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+						fragment.view.getContext().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 					}
 					@Override
 					public void onCancelClicked() { }
@@ -230,9 +229,9 @@ public class DownloadVideoListAdapter extends BaseAdapter {
     		}
     		else{
     			SDCardFileEntity entity = (SDCardFileEntity)msg.obj;
-    			ArrayList<String> imagePathList = new ArrayList<String>();
-    			imagePathList.add(entity.getLocalpath());
-    			Utils.shareMedia(context.view.getContext(), imagePathList , 1);
+    			ArrayList<String> videoPathList = new ArrayList<String>();
+    			videoPathList.add(entity.getLocalpath());
+    			Utils.shareMedia(fragment.view.getContext(), videoPathList , 1);
     		}
     	}
     };
@@ -300,9 +299,8 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		//--------------Start 网络加载显示 Image -----------
 		holder.file_thumb_img.setImageResource(R.drawable.picture_no);
 		if(entity.isLocalFile()){
-			String path = entity.getLocalpath();
 			if(entity.isImage()){//显示图片
-				String uriString = Utils.getUriForFile(context.view.getContext(), entity.getLocalpath()).toString();
+				String uriString = Utils.getUriForFile(fragment.view.getContext(), entity.getLocalpath()).toString();
 				imageLoader.displayImage(uriString, holder.file_thumb_img, options, animateFirstListener);
 			}else if(entity.isVideo()){
 				holder.file_thumb_img.setImageResource(R.drawable.picture_no);
@@ -426,13 +424,13 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 			String downloadPath = FileUtil.VIDEO_FILE_PATH+filename;
 			File file = new File(downloadPath);
 			Uri uri = null;
-			if (Build.VERSION.SDK_INT >= 24) {
-		        uri = FileProvider.getUriForFile(context.view.getContext(), context.view.getContext().getPackageName() + ".fileprovider", file);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+		        uri = FileProvider.getUriForFile(fragment.view.getContext(), fragment.view.getContext().getPackageName() + ".fileprovider", file);
 		    } else {
 		        uri = Uri.fromFile(file);
 		    }
 			intent.setDataAndType(uri, "video/*");
-			context.view.getContext().startActivity(intent);
+			fragment.view.getContext().startActivity(intent);
 		}
 		
 	}
@@ -454,8 +452,8 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				// mUIHandler, which decides between the Wi-Fi prompt and sharing.
 				new Thread(new Runnable(){
 					public void run(){
-						Utils.rebindNetwork(context.view.getContext());
-						int isDevWiFi = Utils.isDeviceWiFi(context.view.getContext());
+						Utils.rebindNetwork(fragment.view.getContext());
+						int isDevWiFi = Utils.isDeviceWiFi(fragment.view.getContext());
 						Message msg_dev = new Message();
 						msg_dev.arg1 = isDevWiFi;
 						msg_dev.obj = entity;
@@ -481,10 +479,10 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				String downloadPath = FileUtil.VIDEO_FILE_PATH;
 				File file = new File(downloadPath+entity.getLocalname());
 				try {
-					FileUtil.saveFileToDCIMCamera(context.view.getContext(),file);
-					xToast.makeText(context.view.getContext(), context.getResources().getString(R.string.photos_save_to_album_ok)).show();
+					FileUtil.saveFileToDCIMCamera(fragment.view.getContext(),file);
+					xToast.makeText(fragment.view.getContext(), fragment.getResources().getString(R.string.photos_save_to_album_ok)).show();
 				} catch (Exception e) {
-					xToast.makeText(context.view.getContext(), context.getResources().getString(R.string.photos_save_to_album_failed)).show();
+					xToast.makeText(fragment.view.getContext(), fragment.getResources().getString(R.string.photos_save_to_album_failed)).show();
 				}
 			}
 		}
@@ -505,11 +503,11 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 			if(downloadState==0){//表示该文件还未下载
 	    		// Over 150 MB only shows a notice. The download below still starts.
 	    		if(Integer.valueOf(entity.getSize())>150*1024*1024){
-	    			LayoutInflater layoutInflater = LayoutInflater.from(context.getActivity());
+	    			LayoutInflater layoutInflater = LayoutInflater.from(fragment.getActivity());
 	    			View deleteDialog = layoutInflater.inflate(R.layout.notice_dialog, null);
 	    			TextView textView = (TextView)deleteDialog.findViewById(R.id.dialog_title1);
-	    			textView.setText(context.getActivity().getString(R.string.filemanager_big_file_tip));
-		    		new AlertDialog.Builder(context.getActivity()).setTitle(null).setView(deleteDialog).setNegativeButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener(){
+	    			textView.setText(fragment.getActivity().getString(R.string.filemanager_big_file_tip));
+		    		new AlertDialog.Builder(fragment.getActivity()).setTitle(null).setView(deleteDialog).setNegativeButton(fragment.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener(){
 	        			@Override
 	        			public void onClick(DialogInterface arg0, int arg1) {
 	        				
