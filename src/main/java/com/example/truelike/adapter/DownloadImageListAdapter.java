@@ -48,7 +48,7 @@ import java.util.Map;
  */
 public class DownloadImageListAdapter extends BaseAdapter{
 	private LayoutInflater inflater=null; 
-	private DownLoadImageFrag context;
+	private DownLoadImageFrag fragment;
 	private ImageLoadingListener animateFirstListener = new  AnimateFirstDisplayListener();
 	/**
 	 * Maps name plus timecode to a list position, so progress messages can find their row. It goes
@@ -65,7 +65,7 @@ public class DownloadImageListAdapter extends BaseAdapter{
 			if (msg.arg1 > 0) {
 				final int isDevWiFi = msg.arg1;
 				//提示用户已经连接设备的WIFI
-				Utils.showDialog(context.view.getContext(), context.view.getContext().getString(R.string.is_connect_device_wifi), new Utils.LuDialogCallback() {
+				Utils.showDialog(fragment.view.getContext(), fragment.view.getContext().getString(R.string.is_connect_device_wifi), new Utils.LuDialogCallback() {
 					
 					@Override
 					public void onConfirmClicked() {
@@ -84,7 +84,7 @@ public class DownloadImageListAdapter extends BaseAdapter{
 								
 							}
 						}).start();
-						context.view.getContext().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+						fragment.view.getContext().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 						
 					}
 					
@@ -98,7 +98,7 @@ public class DownloadImageListAdapter extends BaseAdapter{
 				//分享
 				ArrayList<String> imagelist = new ArrayList<String>();
 				imagelist.add(entity.getLocalpath());
-				Utils.shareMedia(context.view.getContext(), imagelist, 2);
+				Utils.shareMedia(fragment.view.getContext(), imagelist, 2);
 			}
 		
         }
@@ -112,14 +112,14 @@ public class DownloadImageListAdapter extends BaseAdapter{
 	private ListView listView;
 	
 	public DownloadImageListAdapter(
-			DownLoadImageFrag context,
+			DownLoadImageFrag fragment,
 			ArrayList<SDCardFileEntity> sdCardImageDatas,
 			Handler handler,
 			ImageLoader imageLoader) {
 		super();
-		this.inflater = (LayoutInflater) context.view.getContext().getSystemService(
+		this.inflater = (LayoutInflater) fragment.view.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		this.context = context;
+		this.fragment = fragment;
 		this.listViewdatas = sdCardImageDatas;
 	
 		this.handler = handler;
@@ -251,30 +251,30 @@ public class DownloadImageListAdapter extends BaseAdapter{
 	}
 	
 	@Override
-	public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
 	
 		final SDCardFileEntity entity = listViewdatas.get(position);
-		if (paramView == null) {
-			paramView = inflater.inflate(R.layout.download_listitem,null);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.download_listitem,null);
 			holder = new ViewHolder();
-			holder.file_thumb_img = (ImageView)paramView.findViewById(R.id.file_thumb_img);
-			holder.nameText = (TextView)paramView.findViewById(R.id.file_name_text);
-			holder.tag_image = (ImageView)paramView.findViewById(R.id.file_tag_img);
+			holder.file_thumb_img = (ImageView)convertView.findViewById(R.id.file_thumb_img);
+			holder.nameText = (TextView)convertView.findViewById(R.id.file_name_text);
+			holder.tag_image = (ImageView)convertView.findViewById(R.id.file_tag_img);
 			
-			holder.timeText = (TextView)paramView.findViewById(R.id.file_time_text);
-			holder.sizeText = (TextView)paramView.findViewById(R.id.file_size_text);
-			holder.select_img = (ImageView)paramView.findViewById(R.id.select_tag_img);
-			holder.download_btn_img = (ImageView)paramView.findViewById(R.id.download_btn_img);
-			holder.save_btn_img = (ImageView)paramView.findViewById(R.id.save_btn_img);
-			holder.download_alreay_text = (TextView)paramView.findViewById(R.id.download_alreay_text);
-			holder.download_progress_layout = (LinearLayout)paramView.findViewById(R.id.download_progress_layout);
-			holder.download_progressbar = (ProgressBar)paramView.findViewById(R.id.download_progressbar);
-			holder.download_progress_text = (TextView)paramView.findViewById(R.id.download_progress_text);
+			holder.timeText = (TextView)convertView.findViewById(R.id.file_time_text);
+			holder.sizeText = (TextView)convertView.findViewById(R.id.file_size_text);
+			holder.select_img = (ImageView)convertView.findViewById(R.id.select_tag_img);
+			holder.download_btn_img = (ImageView)convertView.findViewById(R.id.download_btn_img);
+			holder.save_btn_img = (ImageView)convertView.findViewById(R.id.save_btn_img);
+			holder.download_alreay_text = (TextView)convertView.findViewById(R.id.download_alreay_text);
+			holder.download_progress_layout = (LinearLayout)convertView.findViewById(R.id.download_progress_layout);
+			holder.download_progressbar = (ProgressBar)convertView.findViewById(R.id.download_progressbar);
+			holder.download_progress_text = (TextView)convertView.findViewById(R.id.download_progress_text);
 			holder.tag_image.setImageResource(R.drawable.download_tag_image);
-			paramView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) paramView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		holder.nameText.setText(entity.getName());
@@ -292,7 +292,7 @@ public class DownloadImageListAdapter extends BaseAdapter{
 		holder.file_thumb_img.setImageResource(R.drawable.picture_no);
 		//do loadimage
 		if(entity.isLocalFile()){
-			String imagePath = Utils.getUriForFile(context.view.getContext(), entity.getLocalpath()).toString();
+			String imagePath = Utils.getUriForFile(fragment.view.getContext(), entity.getLocalpath()).toString();
 			 imageLoader.displayImage(imagePath, holder.file_thumb_img, options, animateFirstListener); 
 		}else{
 			//根据设备类型拼接缩略图地址
@@ -320,7 +320,7 @@ public class DownloadImageListAdapter extends BaseAdapter{
 
 		}
 		holder.file_thumb_img.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (entity.isSelect()) {
 					holder.select_img.setVisibility(ImageView.GONE);
 					entity.setSelect(false);
@@ -343,7 +343,7 @@ public class DownloadImageListAdapter extends BaseAdapter{
 			holder.download_alreay_text.setText(R.string.alreadydownload);
 			holder.download_progress_layout.setVisibility(View.GONE);
 			holder.save_btn_img.setImageResource(R.drawable.download_savelocal);
-			paramView.setOnClickListener(new LookImageListener(entity.getLocalname()));
+			convertView.setOnClickListener(new LookImageListener(entity.getLocalname()));
 			
 			holder.download_btn_img.setOnClickListener(new shareBtnOnClickListener(
 					entity, holder, position));
@@ -360,13 +360,13 @@ public class DownloadImageListAdapter extends BaseAdapter{
 				holder.download_alreay_text.setVisibility(View.VISIBLE);
 				holder.download_alreay_text.setText(R.string.undownload);
 				holder.download_progress_layout.setVisibility(View.GONE);
-				paramView.setOnClickListener(null);
+				convertView.setOnClickListener(null);
 
 			}
 			else if (status == 1) {
 				// Status 1 only clears the row click and leaves the rest of the recycled row
 				// unchanged.
-				paramView.setOnClickListener(null);
+				convertView.setOnClickListener(null);
 			}
 			// 正在下载
 			else if (status == 2) {
@@ -376,7 +376,7 @@ public class DownloadImageListAdapter extends BaseAdapter{
 				holder.download_progress_layout.setVisibility(View.VISIBLE);
 				holder.download_progressbar.setProgress(entity.getDownProgress());
 				holder.download_progress_text.setText(entity.getDownProgress()+"%");
-				paramView.setOnClickListener(null);
+				convertView.setOnClickListener(null);
 			}
 			//等待下载
 			else if (status == 4) {
@@ -385,7 +385,7 @@ public class DownloadImageListAdapter extends BaseAdapter{
 				holder.download_progress_layout.setVisibility(View.GONE);
 				holder.download_btn_img
 						.setImageResource(R.drawable.stop_btn_img);
-				paramView.setOnClickListener(null);
+				convertView.setOnClickListener(null);
 
 			} else if(status == 3){
 				
@@ -395,7 +395,7 @@ public class DownloadImageListAdapter extends BaseAdapter{
 				holder.download_alreay_text.setText(R.string.alreadydownload);
 				holder.download_progress_layout.setVisibility(View.GONE);
 				holder.save_btn_img.setImageResource(R.drawable.download_savelocal);
-				paramView.setOnClickListener(new LookImageListener(entity.getLocalname()));
+				convertView.setOnClickListener(new LookImageListener(entity.getLocalname()));
 			}
 		
 			// Each bind sets new listeners, so a recycled row never acts on the entity it showed
@@ -407,7 +407,7 @@ public class DownloadImageListAdapter extends BaseAdapter{
 					.setOnClickListener(new saveBtnOnClickListener(entity,
 							holder, position));
 		}
-		return paramView;
+		return convertView;
 	}
 
 	
@@ -437,9 +437,9 @@ public class DownloadImageListAdapter extends BaseAdapter{
 		int position;
 
 		public downloadBtnOnClickListener(SDCardFileEntity entity,
-				ViewHolder holer, int position) {
+				ViewHolder holder, int position) {
 			this.entity = entity;
-			this.holder = holer;
+			this.holder = holder;
 			this.position = position;
 		}
 
@@ -494,9 +494,9 @@ public class DownloadImageListAdapter extends BaseAdapter{
 		int position;
 
 		public shareBtnOnClickListener(SDCardFileEntity entity,
-				ViewHolder holer, int position) {
+				ViewHolder holder, int position) {
 			this.entity = entity;
-			this.holder = holer;
+			this.holder = holder;
 			this.position = position;
 		}
 
@@ -508,8 +508,8 @@ public class DownloadImageListAdapter extends BaseAdapter{
 
 					@Override
 					public void run() {
-						Utils.rebindNetwork(context.view.getContext());
-						int isDevWiFi = Utils.isDeviceWiFi(context.view.getContext());
+						Utils.rebindNetwork(fragment.view.getContext());
+						int isDevWiFi = Utils.isDeviceWiFi(fragment.view.getContext());
 						Message msg = new Message();
 						msg.arg1 = isDevWiFi;
 						msg.obj = entity;
@@ -529,9 +529,9 @@ public class DownloadImageListAdapter extends BaseAdapter{
 		int position;
 
 		public saveBtnOnClickListener(SDCardFileEntity entity,
-				ViewHolder holer, int position) {
+				ViewHolder holder, int position) {
 			this.entity = entity;
-			this.holder = holer;
+			this.holder = holder;
 			this.position = position;
 		}
 
@@ -544,10 +544,10 @@ public class DownloadImageListAdapter extends BaseAdapter{
 				String filepath =FileUtil.IMAGE_FILE_PATH + entity.getLocalname();
 				File mediaFile = new File(filepath);
 				try {
-					FileUtil.saveFileToDCIMCamera(context.view.getContext(), mediaFile);
-					xToast.makeText(context.view.getContext(), context.getResources().getString(R.string.photos_save_to_album_ok)).show();
+					FileUtil.saveFileToDCIMCamera(fragment.view.getContext(), mediaFile);
+					xToast.makeText(fragment.view.getContext(), fragment.getResources().getString(R.string.photos_save_to_album_ok)).show();
 				} catch (Exception e) {
-					xToast.makeText(context.view.getContext(), context.getResources().getString(R.string.photos_save_to_album_failed)).show();
+					xToast.makeText(fragment.view.getContext(), fragment.getResources().getString(R.string.photos_save_to_album_failed)).show();
 				}
 			} 
 		}
@@ -585,10 +585,10 @@ public class DownloadImageListAdapter extends BaseAdapter{
 
 			}
 			String[] dataArray = imageList.toArray(new String[imageList.size()]);	
-			Intent data = new Intent(context.getActivity(), ImagePager2Activity.class);
+			Intent data = new Intent(fragment.getActivity(), ImagePager2Activity.class);
 			data.putExtra("dataArray", dataArray);
 			data.putExtra("dataPosition", position);
-			context.startActivity(data);
+			fragment.startActivity(data);
 
 		}
 
@@ -602,14 +602,14 @@ public class DownloadImageListAdapter extends BaseAdapter{
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			DownloadFile dowload = (DownloadFile) msg.obj;
-			String key = dowload.filename+dowload.timecode;
+			DownloadFile downloadFile = (DownloadFile) msg.obj;
+			String key = downloadFile.filename+downloadFile.timecode;
 			Integer index = listIndexMap.get(key);
 			if (index != null) {
 				SDCardFileEntity entity = listViewdatas.get(index);
-				entity.setDownProgress(dowload.downloadSize);
-				entity.setDownloadStatus(dowload.downloadState);
-				entity.setLocalname(dowload.localname);
+				entity.setDownProgress(downloadFile.downloadSize);
+				entity.setDownloadStatus(downloadFile.downloadState);
+				entity.setLocalname(downloadFile.localname);
 				updateView(index);
 			}
 		}
