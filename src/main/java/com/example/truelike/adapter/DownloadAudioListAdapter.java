@@ -46,7 +46,7 @@ import java.util.Map;
 
 public class DownloadAudioListAdapter extends BaseAdapter {
 
-	private DownLoadAudioFrag context;
+	private DownLoadAudioFrag fragment;
 	public ArrayList<SDCardFileEntity> listViewdatas;
 	private LayoutInflater inflater = null;
 
@@ -58,12 +58,12 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 
 	public DownloadManager3 mDownloadManager;
 
-	public DownloadAudioListAdapter(DownLoadAudioFrag context,
+	public DownloadAudioListAdapter(DownLoadAudioFrag fragment,
 			ArrayList<SDCardFileEntity> list, Handler handler,
 			ImageLoader imageLoader) {
-		inflater = (LayoutInflater) context.view.getContext().getSystemService(
+		inflater = (LayoutInflater) fragment.view.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		this.context = context;
+		this.fragment = fragment;
 		this.listViewdatas = list;
 		this.handler = handler;
 		mDownloadManager = DownloadManager3.getInstance();
@@ -170,8 +170,7 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 				file.filename = entity.getName();
 				file.downloadID = entity.getId();
 				file.downloadState = 4;
-				// The bytes already downloaded are passed on, so a download can resume from that
-				// point.
+				// The progress so far, in percent, is passed on.
 				file.downloadSize = entity.getDownProgress();
 				file.totalSize = Integer.valueOf(entity.getSize());
 				file.filepath = entity.getPath();
@@ -248,8 +247,8 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 		holder.timeText.setText(entity.getTime());
 		// Converts bytes to MB rounded to two decimals. For example, 1,500,000 bytes is 1.4305 MB,
 		// which becomes 143 hundredths and is shown as 1.43Mb.
-		float s_size = (float) (Float.valueOf(entity.getSize())
-				/ (float) (1024 * 1024));
+		float s_size = Float.valueOf(entity.getSize())
+				/ (1024 * 1024);
 		s_size = (float) (Math.round(s_size * 100)) / 100;
 
 		holder.sizeText.setText(String.valueOf(s_size) + "Mb");
@@ -378,13 +377,13 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 
 			Uri uri = null;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-				uri = FileProvider.getUriForFile(context.view.getContext(),
-						context.view.getContext().getPackageName()
+				uri = FileProvider.getUriForFile(fragment.view.getContext(),
+						fragment.view.getContext().getPackageName()
 								+ ".fileprovider", file);
 			else
 				uri = Uri.fromFile(file);
 			it.setDataAndType(uri, "video/*");
-			context.view.getContext().startActivity(it);
+			fragment.view.getContext().startActivity(it);
 		}
 	}
 
@@ -408,8 +407,8 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 					final Thread checkWifi = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							Utils.rebindNetwork(context.view.getContext());
-							int isDevWiFi = Utils.isDeviceWiFi(context.view.getContext());
+							Utils.rebindNetwork(fragment.view.getContext());
+							int isDevWiFi = Utils.isDeviceWiFi(fragment.view.getContext());
 							Message msg = new Message();
 							msg.arg1 = isDevWiFi;
 							msg.obj = entity;
@@ -436,8 +435,8 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 			// choose the reconnect request, and the request runs off the main thread.
 			if(msg.arg1 > 0){
 				final int isDevWiFi = msg.arg1;
-				Utils.showDialog(context.view.getContext(),
-						context.view.getContext().getString(R.string.is_connect_device_wifi), new Utils.LuDialogCallback() {
+				Utils.showDialog(fragment.view.getContext(),
+						fragment.view.getContext().getString(R.string.is_connect_device_wifi), new Utils.LuDialogCallback() {
 					@Override
 					public void onConfirmClicked() {
 						new Thread(new Runnable(){
@@ -450,7 +449,7 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 								}
 							}
 						}).start();
-						context.view.getContext().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+						fragment.view.getContext().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 					}
 
 					@Override
@@ -459,9 +458,9 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 				});
 			}else{
 				SDCardFileEntity entity = (SDCardFileEntity)msg.obj;
-				ArrayList<String> videoFileList = new ArrayList<String>();
-				videoFileList.add(entity.getLocalpath());
-				Utils.shareMedia(context.view.getContext(),videoFileList, 3);
+				ArrayList<String> audioFileList = new ArrayList<String>();
+				audioFileList.add(entity.getLocalpath());
+				Utils.shareMedia(fragment.view.getContext(),audioFileList, 3);
 			}
 		}
 	};
@@ -481,9 +480,9 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			if (entity.getDownloadStatus() == 3) {
-				ArrayList<String> videoFileList = new ArrayList<String>();
-				videoFileList.add(FileUtil.AUDIO_FILE_PATH+entity.getLocalname());
-				Utils.shareMedia(context.view.getContext(),videoFileList, 3);
+				ArrayList<String> audioFileList = new ArrayList<String>();
+				audioFileList.add(FileUtil.AUDIO_FILE_PATH+entity.getLocalname());
+				Utils.shareMedia(fragment.view.getContext(),audioFileList, 3);
 			}
 		}
 		
@@ -508,19 +507,19 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 				// The large-file notice is informational only. The download below starts whether
 				// or not it is shown.
 				if (Integer.valueOf(entity.getSize()) > 150 * 1024 * 1024) {
-					LayoutInflater factory1 = LayoutInflater.from(context
+					LayoutInflater factory1 = LayoutInflater.from(fragment
 							.getActivity());
-					View view1 = (View) factory1.inflate(
+					View view1 = factory1.inflate(
 							R.layout.notice_dialog, null);
 					TextView head = (TextView) view1
 							.findViewById(R.id.dialog_title1);
-					head.setText(context.getActivity().getString(
+					head.setText(fragment.getActivity().getString(
 							R.string.filemanager_big_file_tip));
-					new AlertDialog.Builder(context.getActivity())
+					new AlertDialog.Builder(fragment.getActivity())
 							.setTitle(null)
 							.setView(view1)
 							.setNegativeButton(
-									context.getResources().getString(
+									fragment.getResources().getString(
 											R.string.confirm),
 									new DialogInterface.OnClickListener() {
 
@@ -617,11 +616,11 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			DownloadFile file = (DownloadFile) msg.obj;
-			String index = file.filename + file.timecode;
-			Integer lIndex = listIndexMap.get(index);
-			if (null != lIndex) {
+			String key = file.filename + file.timecode;
+			Integer index = listIndexMap.get(key);
+			if (null != index) {
 
-				SDCardFileEntity entity = listViewdatas.get(lIndex);
+				SDCardFileEntity entity = listViewdatas.get(index);
 
 				entity.setDownProgress(file.downloadSize);
 				entity.setDownloadStatus(file.downloadState);
@@ -630,9 +629,9 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 				// state arrives.
 				if(entity.getDownloadStatus() == 5){
 					try{
-					dialog = new ProgressDialog(context.getActivity());
+					dialog = new ProgressDialog(fragment.getActivity());
 					dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					dialog.setMessage(context.getActivity()
+					dialog.setMessage(fragment.getActivity()
 							.getString(R.string.operation_wait));
 					dialog.setCancelable(false);
 					dialog.setCanceledOnTouchOutside(false);
@@ -641,7 +640,7 @@ public class DownloadAudioListAdapter extends BaseAdapter {
 				}else{
 					if(dialog != null)
 						dialog.dismiss();
-				updateView(lIndex);
+				updateView(index);
 				}
 			}
 
