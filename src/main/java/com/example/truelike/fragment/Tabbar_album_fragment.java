@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.example.truelike.activity.MainActivity;
 import com.example.truelike.util.FileUtil;
 import com.example.truelike.view.PagerSlidingTabStrip;
 import com.example.truelike.vo.SDCardFileEntity;
@@ -59,18 +60,18 @@ public class Tabbar_album_fragment extends Fragment implements DownloadVideoFrag
      * handleMessage touches views, so that thread must be the main thread.
      */
     private UiHandler mHandler = new UiHandler();
-    private Handler mainHander = null;
+    private Handler mainHandler = null;
 
     /**
-     * willSelectAll sends 100001 to the given handler when checked is true and 100000 when it is
-     * false. Every page change also sends 100000.
+     * willSelectAll sends g_enterSelectAllMsg to the given handler when checked is true and
+     * g_exitSelectAllMsg when it is false. Every page change also sends g_exitSelectAllMsg.
      */
     public Tabbar_album_fragment(Handler handler) {
-        this.mainHander = handler;
+        this.mainHandler = handler;
     }
 
     /**
-     * The framework recreates fragments through this constructor, leaving mainHander null.
+     * The framework recreates fragments through this constructor, leaving mainHandler null.
      */
     public Tabbar_album_fragment() {
     }
@@ -145,9 +146,9 @@ public class Tabbar_album_fragment extends Fragment implements DownloadVideoFrag
      */
     public void willSelectAll(boolean checked) {
         if (checked)
-            mainHander.sendEmptyMessage(100001);
+            mainHandler.sendEmptyMessage(MainActivity.g_enterSelectAllMsg);
         else
-            mainHander.sendEmptyMessage(100000);
+            mainHandler.sendEmptyMessage(MainActivity.g_exitSelectAllMsg);
     }
 
     public void selectAll() {
@@ -231,11 +232,10 @@ public class Tabbar_album_fragment extends Fragment implements DownloadVideoFrag
 
     private SDCardFileEntity entityByFile(File f) {
         String filename = f.getName();
-        String filepatch = f.getAbsolutePath();
         SDCardFileEntity sdCardFileInfo = new SDCardFileEntity();
         sdCardFileInfo.setName(filename);
         sdCardFileInfo.setLocalname(filename);
-        sdCardFileInfo.setLocalpath(filepatch);
+        sdCardFileInfo.setLocalpath(f.getAbsolutePath());
         // Timecode is the modification time in whole seconds, e.g. 1700000000123 ms becomes
         // "1700000000". SortComparator parses this string back to an int.
         Long filenameTimecode = f.lastModified() / 1000;
@@ -378,24 +378,24 @@ public class Tabbar_album_fragment extends Fragment implements DownloadVideoFrag
         @Override
         public void onPageSelected(int position) {
             // Set first, so a later selectAll targets the new page. The other two pages then lose
-            // their selection, and the host gets 100000, the same as willSelectAll(false).
+            // their selection, and the host gets g_exitSelectAllMsg, the same as willSelectAll(false).
             currPageIndex = position;
             switch (position) {
 
                 case 0:
                     imageFragment.selectCancer();
                     audioFragment.selectCancer();
-                    mainHander.sendEmptyMessage(100000);
+                    mainHandler.sendEmptyMessage(MainActivity.g_exitSelectAllMsg);
                     break;
                 case 1:
                     videoFragment.selectCancer();
                     audioFragment.selectCancer();
-                    mainHander.sendEmptyMessage(100000);
+                    mainHandler.sendEmptyMessage(MainActivity.g_exitSelectAllMsg);
                     break;
                 case 2:
                     imageFragment.selectCancer();
                     videoFragment.selectCancer();
-                    mainHander.sendEmptyMessage(100000);
+                    mainHandler.sendEmptyMessage(MainActivity.g_exitSelectAllMsg);
                     break;
                 default:
                     break;
@@ -411,14 +411,11 @@ public class Tabbar_album_fragment extends Fragment implements DownloadVideoFrag
      * Orders newest first: 200 before 100, because 100 - 200 is negative. A timecode above
      * Integer.MAX_VALUE makes Integer.valueOf throw NumberFormatException.
      */
-    public class SortComparator implements Comparator {
+    public class SortComparator implements Comparator<SDCardFileEntity> {
 
         @Override
-        public int compare(Object firstobject, Object secondobject) {
-            SDCardFileEntity firstVar = (SDCardFileEntity) firstobject;
-            SDCardFileEntity secondVar = (SDCardFileEntity) secondobject;
-            int ret = (int) (Integer.valueOf(secondVar.getTimecode()) - Integer.valueOf(firstVar.getTimecode()));
-            return ret;
+        public int compare(SDCardFileEntity firstVar, SDCardFileEntity secondVar) {
+            return Integer.valueOf(secondVar.getTimecode()) - Integer.valueOf(firstVar.getTimecode());
         }
     }
 }
