@@ -34,7 +34,7 @@ public class ListViewAdapter extends BaseAdapter {
      * When true, the cached BitmapAdapter for a row is reused. afterDeleteUpdate sets it false, so
      * the next getView call builds a fresh adapter, and that call resets it to true.
      */
-    private boolean flag = true;
+    private boolean reuseAdapters = true;
     private Context context;
     private ArrayList<PhotoListViewEntity> listViewdatas;
     /**
@@ -88,7 +88,7 @@ public class ListViewAdapter extends BaseAdapter {
     }
 
     public void afterDeleteUpdate() {//删除成功后更新
-        flag = false;//不缓存
+        reuseAdapters = false;//不缓存
         adapterMap.clear();
         notifyDataSetChanged();
     }
@@ -115,7 +115,7 @@ public class ListViewAdapter extends BaseAdapter {
         // Lookup is by position, so a row keeps the adapter first built for that position.
         BitmapAdapter adapter = adapterMap.get(String.valueOf(i));
         //如果需要缓存就缓存，如果不需要就不用
-        if (flag){
+        if (reuseAdapters){
             if (adapter == null) {
                 adapter = new BitmapAdapter(context, listViewEntity.getGridviewdatas(), inflater);
                 adapterMap.put(String.valueOf(i), adapter);
@@ -123,17 +123,17 @@ public class ListViewAdapter extends BaseAdapter {
         }else {
             adapter = new BitmapAdapter(context, listViewEntity.getGridviewdatas(), inflater);
             adapterMap.put(String.valueOf(i), adapter);
-            flag = true;
+            reuseAdapters = true;
         }
 
         holder.gridview.setAdapter(adapter);
         // Rows in selection mode toggle items on tap. Otherwise type 1 opens the image pager and
         // type 2 opens a video player. Any other type sets no listener here.
-        if (listViewEntity.isSetFlag()) {
+        if (listViewEntity.isSelectMode()) {
             holder.gridview.setOnItemClickListener(new changeSelectListener(listViewEntity.getGridviewdatas(), adapter));
         } else {
             if (type == 1) {
-                holder.gridview.setOnItemClickListener(new iamgeListener(convertList(listViewEntity.getGridviewdatas())));//大图显示
+                holder.gridview.setOnItemClickListener(new imageListener(convertList(listViewEntity.getGridviewdatas())));//大图显示
             } else if (type == 2) {
                 holder.gridview.setOnItemClickListener(new videoListener(convertList(listViewEntity.getGridviewdatas())));
             }
@@ -172,7 +172,7 @@ public class ListViewAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int i, long Tid) {
+        public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
             Intent it = new Intent(Intent.ACTION_VIEW);
             // Lets the player app read the content URI it receives.
             it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -189,15 +189,15 @@ public class ListViewAdapter extends BaseAdapter {
         }
     }
 
-    class iamgeListener implements AdapterView.OnItemClickListener {
+    class imageListener implements AdapterView.OnItemClickListener {
         ArrayList<BitmapTempEntity> list;
 
-        public iamgeListener(ArrayList<BitmapTempEntity> list) {
+        public imageListener(ArrayList<BitmapTempEntity> list) {
             this.list = list;
         }
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int i, long Tid) {
+        public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
             int size = list.size();
             String dataArray[] = new String[size];
             for (int j = 0; j < size; j++) {
@@ -220,7 +220,7 @@ public class ListViewAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int i, long Tid) {
+        public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
             BitmapEntity entity = list.get(i);
             // Each tap flips the item's flag and keeps the shared deleteFileList in step, adding
             // or removing its file name.

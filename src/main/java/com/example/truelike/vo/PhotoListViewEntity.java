@@ -8,12 +8,12 @@ import java.util.ArrayList;
 public class PhotoListViewEntity {
     private String date;
     private ArrayList<BitmapEntity> gridviewdatas;
-    private boolean setFlag;
+    private boolean selectMode;
 
-    public PhotoListViewEntity(String date, ArrayList<BitmapEntity> gridviewdatas, boolean setFlag) {
+    public PhotoListViewEntity(String date, ArrayList<BitmapEntity> gridviewdatas, boolean selectMode) {
         this.date = date;
         this.gridviewdatas = gridviewdatas;
-        this.setFlag = setFlag;
+        this.selectMode = selectMode;
     }
 
     public String getDate() {
@@ -24,7 +24,7 @@ public class PhotoListViewEntity {
         return gridviewdatas;
     }
 
-    public boolean isSetFlag() {
-        return setFlag;
+    public boolean isSelectMode() {
+        return selectMode;
     }
 }
