@@ -116,8 +116,8 @@ public class DownloadManager3 {
         @Override
         public void run() {
             // The file is looked up by id when the task runs, not when it is submitted.
-            DownloadFile tmp = downloadFiles.get(downloadId);
-            if(tmp != null) {//开始下载
+            DownloadFile downloadFile = downloadFiles.get(downloadId);
+            if(downloadFile != null) {//开始下载
                 isDownloading = true;
             }
             Log.i("downloadManager","run:"+taskList.size());
@@ -126,29 +126,29 @@ public class DownloadManager3 {
             // A task reached after a global shutdown does not download. It resets its entry,
             // notifies, and removes itself.
             if(shutDownAll){//如果要求关闭所有下载
-                reset(tmp);
+                reset(downloadFile);
             }else {
-                if (tmp != null) {
-                    Log.i("DownLoadVideoManager", "download file:" + tmp.filename);
+                if (downloadFile != null) {
+                    Log.i("DownLoadVideoManager", "download file:" + downloadFile.filename);
                     // A stop that came while no download was reading is dropped here.
                     downloadflag = false;
-                    tmp.downloadState = DOWNLOAD_STATE_DOWNLOADING;//设置当前下载状态
-                    update(tmp);//当前状态更新
-                    final String videoPath = tmp.filepath;
-                    String url_t = "";
+                    downloadFile.downloadState = DOWNLOAD_STATE_DOWNLOADING;//设置当前下载状态
+                    update(downloadFile);//当前状态更新
+                    final String filepath = downloadFile.filepath;
+                    String url = "";
                     // On nvt devices, filepath must be at least 3 characters long. Otherwise
                     // substring throws.
                     if (Utils.g_deviceType == Utils.LuDeviceCenterType_nvt) {
                         // 去掉路径前三个字符并转换分隔符
-                        final String path = videoPath.substring(3, videoPath.length()).replace("\\", "/");
-                        url_t = HttpUtils.downLoadVideoFile.replace("FileNameXXX", path);
+                        final String path = filepath.substring(3, filepath.length()).replace("\\", "/");
+                        url = HttpUtils.downLoadVideoFile.replace("FileNameXXX", path);
                     } else {
-                        String path = videoPath.replace("\\", "/");
-                        url_t = "http://" + HttpUtils.MSTAR_HOST + path;
+                        String path = filepath.replace("\\", "/");
+                        url = "http://" + HttpUtils.MSTAR_HOST + path;
                     }
 
 
-                    input = HttpUtils.getInptStream(url_t);
+                    input = HttpUtils.getInptStream(url);
                     File dir = new File(rootPath);
                     if (!dir.exists()) {
                         boolean created = dir.mkdirs();
@@ -158,46 +158,46 @@ public class DownloadManager3 {
 
                     Log.i("DownLoadVideoManager", "input:" + input.available());
                     // A filename without "." has an empty suffix.
-                    int suffixIndex = tmp.filename.indexOf(".");
-                    String suffix = suffixIndex < 0 ? "" : tmp.filename.substring(suffixIndex);
+                    int suffixIndex = downloadFile.filename.indexOf(".");
+                    String suffix = suffixIndex < 0 ? "" : downloadFile.filename.substring(suffixIndex);
                     int index = new Random().nextInt(8999);
                     // Only the last path component is kept, so the saved file stays inside
                     // rootPath. An IOException here reaches the outer catch, which resets the file.
-                    String lastName = new File(tmp.filename).getName();
+                    String lastName = new File(downloadFile.filename).getName();
                     if (lastName.isEmpty() || ".".equals(lastName) || "..".equals(lastName)) {
-                        throw new IOException("Invalid file name: " + tmp.filename);
+                        throw new IOException("Invalid file name: " + downloadFile.filename);
                     }
-                    tmp.localname = lastName;
+                    downloadFile.localname = lastName;
 
                     // rootPath is joined with no separator, so it must end with one.
-                    File save = new File(rootPath + tmp.localname);
+                    File save = new File(rootPath + downloadFile.localname);
                     OutputStream output = null;
                     try {
                         output = new FileOutputStream(save);
-                        int fileLength = tmp.totalSize;
+                        int fileLength = downloadFile.totalSize;
                         int total = 0;
                         byte buf[] = new byte[8 * 1024];
                         int len = 0;
-                        int j = 0;
+                        int count = 0;
                         while ((len = input.read(buf, 0, buf.length)) != -1) {
                             total += len;
                             output.write(buf, 0, len);
                             // downloadSize holds a percentage of totalSize, not a byte count. For
                             // example, 4096 of 8192 bytes gives 50. If totalSize is 0, the
                             // division gives Infinity and the cast yields Integer.MAX_VALUE.
-                            int p = (int) (Double.valueOf(total) * 100 / Double.valueOf(fileLength));
+                            int progress = (int) (Double.valueOf(total) * 100 / Double.valueOf(fileLength));
                             // Progress is posted only after 256 reads, or on reaching 100, and
                             // then only when the percentage changed. This limits how many messages
                             // go to the handler.
-                            if (j >= 4 * 64 || p == 100) {
-                                if (p != currentProgress) {//如果进度有变化才更新
-                                    Log.i("DownLoadVideoManager", "download:" + p);
-                                    tmp.downloadSize = p;
-                                    update(tmp);
-                                    currentProgress = p;
+                            if (count >= 4 * 64 || progress == 100) {
+                                if (progress != currentProgress) {//如果进度有变化才更新
+                                    Log.i("DownLoadVideoManager", "download:" + progress);
+                                    downloadFile.downloadSize = progress;
+                                    update(downloadFile);
+                                    currentProgress = progress;
                                 }
                             }
-                            j++;
+                            count++;
 
                             // A global shutdown is folded into downloadflag. The loop then stops
                             // after the current chunk and runs the same cancel cleanup, as it does
@@ -221,16 +221,16 @@ public class DownloadManager3 {
                         // the partial file is deleted. The entry is then reset to NORMAL with size
                         // 0 and dropped.
                         if(downloadflag || !isWorking){
-                            tmp.downloadState = DOWNLOAD_STATE_LOADING;
-                            update(tmp);
+                            downloadFile.downloadState = DOWNLOAD_STATE_LOADING;
+                            update(downloadFile);
                             if(input!=null){
                                 input.close();
                             }
                             Log.i("DownLoadVideoManager", "Cancer result:" + save.delete());
-                            tmp.downloadState = DOWNLOAD_STATE_NORMAL;
-                            tmp.downloadSize = 0;
-                            update(tmp);
-                            downloadFiles.remove(tmp.downloadID);
+                            downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
+                            downloadFile.downloadSize = 0;
+                            update(downloadFile);
+                            downloadFiles.remove(downloadFile.downloadID);
                             taskList.remove(this);
                             isWorking = false;
                             downloadflag = false;
@@ -242,14 +242,14 @@ public class DownloadManager3 {
                             // The input is closed on another thread, so the FINISH update and
                             // removal do not wait on close.
                             new Thread(new closeThread(input)).start();
-                            tmp.downloadState = DOWNLOAD_STATE_FINISH;//切换下载状态
-                            update(tmp);
-                            downloadFiles.remove(tmp.downloadID);
+                            downloadFile.downloadState = DOWNLOAD_STATE_FINISH;//切换下载状态
+                            update(downloadFile);
+                            downloadFiles.remove(downloadFile.downloadID);
                             taskList.remove(this);
                             isWorking = false;
                             Commend.fresh_Local_Video = true;
                         }
-                    } catch (Exception E) {
+                    } catch (Exception e) {
                         if(isLast()){
                             isDownloading = false;
                             shutDownAll = false;
@@ -258,14 +258,14 @@ public class DownloadManager3 {
                             output.close();
                         }
                         Log.i("DownLoadVideoManager", "Exception Cancer result:" + save.delete());
-                        tmp.downloadState = DOWNLOAD_STATE_NORMAL;
-                        tmp.downloadSize = 0;
-                        update(tmp);
-                        downloadFiles.remove(tmp.downloadID);
+                        downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
+                        downloadFile.downloadSize = 0;
+                        update(downloadFile);
+                        downloadFiles.remove(downloadFile.downloadID);
                         taskList.remove(this);
                         isWorking = false;
                         downloadflag = false;
-                        E.printStackTrace();
+                        e.printStackTrace();
                         if(input!=null){
                             input.close();
                         }
@@ -277,7 +277,7 @@ public class DownloadManager3 {
             }catch(Exception e){
                 Log.i("DownLoadVideoManager", "Exception:"+e.getMessage());
                 // A failure outside the transfer resets the file as well, and closes the stream.
-                reset(tmp);
+                reset(downloadFile);
                 isWorking = false;
                 new Thread(new closeThread(input)).start();
             }
@@ -289,11 +289,11 @@ public class DownloadManager3 {
      */
     private volatile boolean downloadflag = false;
     //开始下载
-    public void startDownload(DownloadFile tmp){
+    public void startDownload(DownloadFile downloadFile){
         Log.i("info","startDownload");
-        downloadFiles.put(tmp.downloadID, tmp);//添加到下载队列
+        downloadFiles.put(downloadFile.downloadID, downloadFile);//添加到下载队列
         Log.i("download","key = "+downloadFiles);
-        DownloadTask task = new DownloadTask(tmp.downloadID);
+        DownloadTask task = new DownloadTask(downloadFile.downloadID);
         taskList.add(task);
         executorService.submit(task);
     }
