@@ -231,13 +231,13 @@ public class DownloadManager1 {
 							// This allows up to two more attempts after the first. If input is
 							// still null, the read below throws and the catch takes the failure
 							// path.
-							int j = 2;
-							for (int k = 0; k < j; k++) {
+							int retries = 2;
+							for (int k = 0; k < retries; k++) {
 								if (input != null) {
 									break;
 								}
 								input = HttpUtils.getInptStream(filepath_real);
-								if (k == j - 1) {
+								if (k == retries - 1) {
 									break;
 								}
 							}

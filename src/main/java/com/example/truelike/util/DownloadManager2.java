@@ -295,7 +295,7 @@ public class DownloadManager2 {
                             	// Parsing a non-numeric string throws NumberFormatException. The
                             	// catch below then deletes the file and resets the state to
                             	// NORMAL.
-                            	int p = Integer.valueOf("CHUCUOLE");
+                            	Integer.valueOf("CHUCUOLE");
 							}
                             
                             output.close();
