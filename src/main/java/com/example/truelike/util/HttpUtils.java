@@ -46,8 +46,8 @@ public class HttpUtils {
     private static URL url = null;
 
     public static void main(String[] args) {
-        String ss = HttpUtils.submitGetData(GetRecordStatus);
-        System.out.println("-------------------connected--------:" + ss);
+        String result = HttpUtils.submitGetData(GetRecordStatus);
+        System.out.println("-------------------connected--------:" + result);
     }
 
     private static String Tag = "HttpUtils";
@@ -215,12 +215,10 @@ public class HttpUtils {
     public static String MstarChangeWiFiName(String WiFiNname){
         // The value is appended without URL encoding, so callers must pass text with no spaces, &,
         // = or #. The same holds for the password and movie size builders below.
-        String url = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.SSID&value=" + WiFiNname;
-        return url;
+        return "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.SSID&value=" + WiFiNname;
     }
     public static String MstarChangeWiFiPassword(String Password){
-        String url = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.CryptoKey&value=" + Password;
-        return url;
+        return "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.CryptoKey&value=" + Password;
     }
 
     // 获取当前分辨率
@@ -228,17 +226,15 @@ public class HttpUtils {
 
 
     public static String MstarChangeMovieSize(String MovieSize){
-        String url = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Videores&value=" + MovieSize;
-        return url;
+        return "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=Videores&value=" + MovieSize;
     }
 
     public static String MstarSyncSystemTime(){
         // Fields are separated by $ and zero-padded, in the device's default time zone, for
         // example yyyy$MM$dd$HH$mm$ss.
         SimpleDateFormat df = new SimpleDateFormat("yyyy$MM$dd$HH$mm$ss");//设置日期格式
-        String Time = df.format(new Date());// new Date()为获取当前系统时间
-        String time = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=TimeSettings&value=" + Time;
-        return time;
+        String time = df.format(new Date());// new Date()为获取当前系统时间
+        return "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=set&property=TimeSettings&value=" + time;
     }
 
     // 获取文件列表
@@ -252,8 +248,7 @@ public class HttpUtils {
         // The path travels as one query value with / turned into $, so "/SD/Normal/a.mp4" becomes
         // "$SD$Normal$a.mp4". A null name throws NullPointerException.
         fileName = fileName.replace("/","$");
-        String url = "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=del&property=" + fileName;
-        return url;
+        return "http://" + MSTAR_HOST + "/cgi-bin/Config.cgi?action=del&property=" + fileName;
     }
 
 
@@ -385,20 +380,20 @@ public class HttpUtils {
 
     public static String submitDelData(String strUrlPath, String params) {
         // 6000 ms connect timeout for the delete request.
-        DefaultHttpClient mHttpClient = new DefaultHttpClient();
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         //设置连接超时
-        HttpConnectionParams.setConnectionTimeout(mHttpClient.getParams(), 6000);
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 6000);
         // params is appended to the path as is, so it must already carry any ? or / it needs.
         HttpDelete delete = new HttpDelete(strUrlPath + params);
 
         try {
             //发送http delete请求
-            HttpResponse response = mHttpClient.execute(delete);
+            HttpResponse response = httpClient.execute(delete);
 
 
             //如果返回的状态码为200，说明删除成功
             int code = response.getStatusLine().getStatusCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 // 处理服务器的响应结果
                 return EntityUtils.toString(response.getEntity());
             } else {
@@ -560,8 +555,7 @@ public class HttpUtils {
         String info = HttpUtils.submitGetData(MstarGetMovieSizeUrl);
         JSONObject jsonObject = mstarConvertValue2Json(info);
         if(jsonObject.has(g_key_movie_size)){
-            String size = jsonObject.getString(g_key_movie_size);
-            return size;
+            return jsonObject.getString(g_key_movie_size);
         }
         else{
             return null;
@@ -582,18 +576,18 @@ public class HttpUtils {
 
         // Lines are split on \n only, so a trailing \r stays in each value and "OK\r" is not
         // recognised as OK.
-        String AAA[] = input.split("\n");
+        String lines[] = input.split("\n");
 
-        Log.d(Tag, input + " split to " + AAA);
+        Log.d(Tag, input + " split to " + lines);
         String key, value;
-        for (int i = 0; i < AAA.length; i++) {
+        for (int i = 0; i < lines.length; i++) {
             // split drops trailing empty strings, so "Total=" gives one element and is ignored.
             // "a=b=c" gives three elements and is ignored as well.
-            String bb[] = AAA[i].split("=");
-            if (bb.length != 2) {
+            String pair[] = lines[i].split("=");
+            if (pair.length != 2) {
                 // 特殊情况下，返回的结果不是参数?
 
-                if (AAA[i].equals("OK")) {
+                if (lines[i].equals("OK")) {
                     // Only this bare line is lower-cased to ok. A "result=OK" line keeps its value
                     // OK, which fails the equals("ok") checks.
                     key = "result";
@@ -606,24 +600,24 @@ public class HttpUtils {
                 }
             }
             else {
-                key = bb[0];
-                value = bb[1];
+                key = pair[0];
+                value = pair[1];
                 keylist.add(key);
                 valuelist.add(value);
             }
         }
 
-        JSONObject jsobj = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         for (int i = 0; i < keylist.size(); i++) {
             try
             {
                 // put replaces an existing key, so for a duplicate key the last line wins.
-                jsobj.put(keylist.get(i), (String) valuelist.get(i));
+                jsonObject.put(keylist.get(i), valuelist.get(i));
             }
-            catch (Exception localException1) {}
+            catch (Exception e) {}
         }
 
-        return jsobj;
+        return jsonObject;
     }
 
     public static String g_key_FWVersion = "Camera.Menu.FWversion"; //Get fw version
@@ -673,32 +667,32 @@ public class HttpUtils {
      * 返    回：true：可用; false: 不可以
      */
     public static boolean isAccessOKForUrl(String url) {
-        String nvtinfo_json = null;
+        String reply = null;
 
         Log.i("HttpUtils", "access url: " + url);
         try {
             // A malformed URL makes Request.Builder throw IllegalArgumentException, which is
             // caught below and gives false.
-            Request build = new Request.Builder().url(url).build();
-            Log.d("HttpUtils", "will send request to url " + build.url());
+            Request request = new Request.Builder().url(url).build();
+            Log.d("HttpUtils", "will send request to url " + request.url());
             // The 500 ms timeout applies to connecting only. A fresh client is built on every
             // call.
             Response response = new OkHttpClient().newBuilder().connectTimeout(500, TimeUnit.MILLISECONDS).build()
-                    .newCall(build).execute();
-            nvtinfo_json = response.body().string();
+                    .newCall(request).execute();
+            reply = response.body().string();
 
-            Log.d("HttpUtils", "result: " + nvtinfo_json);
+            Log.d("HttpUtils", "result: " + reply);
 
             // A 200 reply alone is not enough. The body must contain "<Function>", and any other
             // body gives false.
-            if (nvtinfo_json != null &&  nvtinfo_json.contains("<Function>")) {
+            if (reply != null &&  reply.contains("<Function>")) {
                 //访问正常
                 return true;
             }
-        } catch (Exception i) {
-            i.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        Log.d("HttpUtils", "nvt info json: " + nvtinfo_json);
+        Log.d("HttpUtils", "nvt info json: " + reply);
         return false;
     }
 } // end class
