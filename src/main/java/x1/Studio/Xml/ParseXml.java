@@ -31,7 +31,7 @@ public class ParseXml {
 		String value = "";
 		// A String element is taken only if a Status of 0 came before it in document order. Any
 		// other Status, or any parse error, returns "".
-		int statue = -1;
+		int status = -1;
 		try {
 			Document doc = parseText(xmlStringInfo);
 			Element root = doc.getRootElement();
@@ -43,10 +43,10 @@ public class ParseXml {
 
 				if (name.equals("Status")) {
 					String strStatus = element.getTextTrim();
-					 statue = Integer.parseInt(strStatus);
+					 status = Integer.parseInt(strStatus);
 				}
 
-				if (name.equals("String") && statue == 0) {
+				if (name.equals("String") && status == 0) {
 					value = element.getTextTrim();// 获取元素的值
 				}
 
@@ -137,10 +137,10 @@ public class ParseXml {
 	 */
 	public Map<String, ArrayList<SDCardFileEntity>> readDownLoadFileFromXml(
 			String xmlStringInfo) {
-		Map<String, ArrayList<SDCardFileEntity>> imgMap = new HashMap<String, ArrayList<SDCardFileEntity>>();
+		Map<String, ArrayList<SDCardFileEntity>> fileMap = new HashMap<String, ArrayList<SDCardFileEntity>>();
 		ArrayList<SDCardFileEntity> imageList = new ArrayList<SDCardFileEntity>();
 		ArrayList<SDCardFileEntity> videoList = new ArrayList<SDCardFileEntity>();
-		ArrayList<SDCardFileEntity> audiolList = new ArrayList<SDCardFileEntity>();
+		ArrayList<SDCardFileEntity> audioList = new ArrayList<SDCardFileEntity>();
 		try {
 			Document doc = parseText(xmlStringInfo);
 			Element root = doc.getRootElement();
@@ -150,7 +150,7 @@ public class ParseXml {
 			Iterator itr = root.elements("ALLFile").iterator();
 			while (itr.hasNext()) {
 				Element elm = (Element) itr.next();
-				for (Element e : (List<Element>) elm.elements("File")) {// File子节点
+				for (Element e : elm.elements("File")) {// File子节点
 					SDCardFileEntity entity = new SDCardFileEntity();
 					for (Iterator<?> iterator = e.elementIterator(); iterator
 							.hasNext();) {
@@ -181,7 +181,7 @@ public class ParseXml {
 						} else if (entity.isImage()) {
 							imageList.add(entity);
 						} else {
-							audiolList.add(entity);
+							audioList.add(entity);
 						}
 					}
 				}
@@ -189,18 +189,18 @@ public class ParseXml {
 			// Each list ends up in the reverse of document order.
 			Collections.reverse(imageList);
 			Collections.reverse(videoList);
-			Collections.reverse(audiolList);
+			Collections.reverse(audioList);
 			// The map keys are put only after every entry has parsed. Any exception returns a map
 			// with no keys, not empty lists.
-			imgMap.put("imageList", imageList);
-			imgMap.put("videoList", videoList);
-			imgMap.put("audioList", audiolList);
+			fileMap.put("imageList", imageList);
+			fileMap.put("videoList", videoList);
+			fileMap.put("audioList", audioList);
 		} catch (DocumentException e1) {
 			e1.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return imgMap;
+		return fileMap;
 	}
 
 	/**
@@ -211,17 +211,17 @@ public class ParseXml {
 	 */
 	public Map<String, ArrayList<SDCardFileEntity>> readMstarDownLoadFileFromXml(
 			String xmlStringInfo) {
-		Map<String, ArrayList<SDCardFileEntity>> imgMap = new HashMap<String, ArrayList<SDCardFileEntity>>();
+		Map<String, ArrayList<SDCardFileEntity>> fileMap = new HashMap<String, ArrayList<SDCardFileEntity>>();
 		ArrayList<SDCardFileEntity> imageList = new ArrayList<SDCardFileEntity>();
+		ArrayList<SDCardFileEntity> audioList = new ArrayList<SDCardFileEntity>();
 		ArrayList<SDCardFileEntity> videoList = new ArrayList<SDCardFileEntity>();
-		ArrayList<SDCardFileEntity> audiolList = new ArrayList<SDCardFileEntity>();
 		try {
 			Document doc = parseText(xmlStringInfo);
 			Element root = doc.getRootElement();
 			System.out.println("filename = " + root.getName());
 
-			List<Element> file = root.elements();
-			for (Element elm1 : file) {// file子节点
+			List<Element> children = root.elements();
+			for (Element elm1 : children) {// file子节点
 				System.out.println("elm1 = " + elm1.getName());
 				// Only children named "file" become entries; the parser prints every other child
 				// and then skips it.
@@ -253,26 +253,26 @@ public class ParseXml {
 				System.out.println("elm time = " + filetime);
 
 				if (entity.isVideo()) {
-					audiolList.add(entity);
+					videoList.add(entity);
 				} else if (entity.isImage()) {
 					imageList.add(entity);
 				} else {
-					videoList.add(entity);
+					audioList.add(entity);
 				}
 
 			}
 			Collections.reverse(imageList);
-			Collections.reverse(audiolList);
 			Collections.reverse(videoList);
-			imgMap.put("imageList", imageList);
-			imgMap.put("videoList", audiolList);
-			imgMap.put("audioList", videoList);
+			Collections.reverse(audioList);
+			fileMap.put("imageList", imageList);
+			fileMap.put("videoList", videoList);
+			fileMap.put("audioList", audioList);
 		} catch (DocumentException e1) {
 			e1.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return imgMap;
+		return fileMap;
 	}
 
 	/**
@@ -283,9 +283,9 @@ public class ParseXml {
 	public static void main(String[] args) {
 		ParseXml px = new ParseXml();
 
-		String filename = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><ALLFile><File><NAME>2015_0709_210955_001.MOV</NAME><FPATH>A:\\CARDV\\MOVIE\\2015_0709_210955_001.MOV</FPATH><SIZE>296304420</SIZE><TIMECODE>1189718427</TIMECODE><TIME>2015/07/09 21:12:54</TIME><ATTR>32</ATTR></File></ALLFile>";
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><ALLFile><File><NAME>2015_0709_210955_001.MOV</NAME><FPATH>A:\\CARDV\\MOVIE\\2015_0709_210955_001.MOV</FPATH><SIZE>296304420</SIZE><TIMECODE>1189718427</TIMECODE><TIME>2015/07/09 21:12:54</TIME><ATTR>32</ATTR></File></ALLFile>";
 
-		px.readDownLoadFileFromXml(filename);
+		px.readDownLoadFileFromXml(xml);
 	}
 
 	/**
