@@ -56,20 +56,20 @@ public class FileUtil {
             // 需要将文件写入DCIM文件夹
             ContentResolver cr = context.getContentResolver();
 
-            Uri imageUriDCIM = null;
+            Uri mediaUri = null;
 
             // Only recognised video extensions go to the Video collection. Everything else goes to
             // Images.
             if (FileUtil.isVideo(filePath.getName())) {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
-                imageUriDCIM = cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                mediaUri = cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
-                imageUriDCIM = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                mediaUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
 
-            if (imageUriDCIM != null) {
-                try (OutputStream os = cr.openOutputStream(imageUriDCIM);
+            if (mediaUri != null) {
+                try (OutputStream os = cr.openOutputStream(mediaUri);
                      InputStream is = new FileInputStream(filePath)) {
                     // FileUtils.copy needs API 29, which this branch guarantees.
                     FileUtils.copy(is, os);
@@ -78,7 +78,7 @@ public class FileUtil {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    cr.delete(imageUriDCIM, null, null);
+                    cr.delete(mediaUri, null, null);
                     throw e;
                 }
             } else {
@@ -88,21 +88,21 @@ public class FileUtil {
 
         } else {
             File galleryPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-            String audioFilePath = galleryPath.getAbsolutePath();
-            Log.d(TAG, audioFilePath);
-            FileUtil.createDirIfNotExist(audioFilePath);
+            String targetDirPath = galleryPath.getAbsolutePath();
+            Log.d(TAG, targetDirPath);
+            FileUtil.createDirIfNotExist(targetDirPath);
 
             /*相机目录*/
-            String cameraPath = audioFilePath + "/Camera";
+            String cameraPath = targetDirPath + "/Camera";
 
             Log.d(TAG, cameraPath);
             File cameraDir = new File(cameraPath);
             // The Camera subfolder is used only if it already exists. It is never created.
             if (cameraDir.exists()) {
-                audioFilePath = cameraPath;
+                targetDirPath = cameraPath;
             }
 
-            File targetFile = new File(audioFilePath + "/" + filePath.getName());
+            File targetFile = new File(targetDirPath + "/" + filePath.getName());
             FileUtil.copyFile(filePath, targetFile);
             // Scanning makes the copied file visible in the media index.
             MediaScannerConnection.scanFile(context, new String[]{targetFile.getPath()}, null, null);
