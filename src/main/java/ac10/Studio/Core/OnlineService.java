@@ -62,8 +62,8 @@ public class OnlineService
   {
     // The callback is also kept as the Context, so a callback that is not a Context throws
     // ClassCastException here.
-    if((IVideoDataCallCack)mcallback!=null){
-    	 videoDataOfCallBack = (IVideoDataCallCack)mcallback;
+    if(mcallback!=null){
+    	 videoDataOfCallBack = mcallback;
          this.context = ((Context)videoDataOfCallBack);
     }else
     	Log.e("IVideoDataCallCack", "is null");
