@@ -19,7 +19,7 @@ public class OnlineService
   /**
    * A single static decoder. Only the one sendDataThread started by InitPlayer ever calls it.
    */
-  private static H264Decoder _decoders = new H264Decoder(0);
+  private static H264Decoder decoder = new H264Decoder(0);
   private boolean IsLostForVideoQueue;
   private IVideoDataCallCack videoDataOfCallBack;
   private Context context;
@@ -84,13 +84,11 @@ public class OnlineService
     }
     this.VideoQueue.add(pVideoData);
     if (!this.VideoInited) {
-      // Arguments bind by position: cameraid becomes InitPlayer's totalConFrame, and totalConFrame
-      // becomes its currFrame.
       InitPlayer(serverIP, cameraid, totalFrame, totalConFrame, frameSize);
     }
   }
   
-  private void InitPlayer(String serverIP, int totalConFrame, int totalFrame, int currFrame, int frameSize)
+  private void InitPlayer(String serverIP, int cameraid, int totalFrame, int totalConFrame, int frameSize)
   {
     // Starting size only. The pixel buffer is sized from it, and the render thread later adopts
     // the size the decoder reports.
@@ -98,18 +96,18 @@ public class OnlineService
     this.mFrameHeight = 1080;
    
     // Values 4 and 5 and anything else except 1 and 2 all select decoderType 2.
-    if ((totalConFrame == 5) || (totalConFrame == 4)) {
+    if ((cameraid == 5) || (cameraid == 4)) {
       this.decoderType = 2;
-    } else if (totalConFrame == 1) {
+    } else if (cameraid == 1) {
       this.decoderType = 3;
-    } else if (totalConFrame == 2) {
+    } else if (cameraid == 2) {
       this.decoderType = 4;
     } else {
       this.decoderType = 2;
     }
-    this.mEncode = totalConFrame;
+    this.mEncode = cameraid;
     this.mTime = frameSize;
-    this.mFream = currFrame;
+    this.mFream = totalConFrame;
     
     Log.e("IVideoDataCallCack", "mFrameWidth:" + this.mFrameWidth + ",mFrameHeight:" + this.mFrameHeight + "-Resolution:" +totalFrame);
     if ((this.mFrameWidth > -1) && (this.mFrameHeight > -1))
@@ -158,12 +156,12 @@ public class OnlineService
             {
                int width = 0;
                int height = 0; 
-          	  int ret = OnlineService._decoders.consumeNalUnitsFromDirectBuffer(OnlineService.this.DataBuf, OnlineService.this.DataBuf.length,0); 	
+          	  int ret = OnlineService.decoder.consumeNalUnitsFromDirectBuffer(OnlineService.this.DataBuf, OnlineService.this.DataBuf.length,0); 	
                // Only a positive decode result leads to reading the picture out of the decoder.
                if(ret >0){
-              	 long rec= OnlineService._decoders.getYUVData(OnlineService.this.mPixel, OnlineService.this.mPixelSize);
-              	 width = OnlineService._decoders.getWidth();
-               	 height = OnlineService._decoders.getHeight();
+              	 long rec= OnlineService.decoder.getYUVData(OnlineService.this.mPixel, OnlineService.this.mPixelSize);
+              	 width = OnlineService.decoder.getWidth();
+               	 height = OnlineService.decoder.getHeight();
               	 // A frame is delivered only when the copy succeeded and the decoder reports a
               	 // positive size. A changed size is adopted so the callback always reports the
               	 // decoded dimensions.
@@ -229,7 +227,7 @@ public class OnlineService
   
   private native int sccCloseConnectDev();
   
-  public int callRtspVideo(String under)
+  public int callRtspVideo(String url)
   {
 	  Log.d("Exception", "callRtspVideo 1111111 ");
 	  // Clearing the queue and resetting mIfream drops leftover packets. The new stream is queued
@@ -237,16 +235,16 @@ public class OnlineService
 	  clearQueue();
 	  Log.d("Exception", "callRtspVideo 2222222 ");
 	  mIfream =0;
-    return OpenRtspVideo(under,1);
+    return OpenRtspVideo(url,1);
   }
   
   public int closeRtspVideo()
   {
-    int closetrue = CloseRtspVideo();
+    int result = CloseRtspVideo();
     // The queue is cleared whatever the native close returns; that result is passed back
     // unchanged.
     clearQueue();
-    return closetrue;
+    return result;
   }
   
   public int initConnect()
