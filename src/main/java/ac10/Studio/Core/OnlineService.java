@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.decoder.util.H264Decoder;
+import com.example.truelike.service.SocketService;
 import com.example.truelike.util.HttpUtils;
 
 import java.nio.ByteBuffer;
@@ -254,7 +255,7 @@ public class OnlineService
   public int openConnect()
   {
     // Always connects to the nvt camera's notify port.
-    return sccConnectDev(HttpUtils.NVT_HOST, 3333);
+    return sccConnectDev(HttpUtils.NVT_HOST, SocketService.NOTIFY_PORT);
   }
   public int closeConnect()
   {
