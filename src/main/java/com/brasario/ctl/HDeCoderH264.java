@@ -112,8 +112,7 @@ public class HDeCoderH264 {
 
                     while (outputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                         if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                            MediaFormat format = mMediaDeCodec
-                                    .getOutputFormat();
+                            mMediaDeCodec.getOutputFormat();
                             break;
                         } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                             break;
