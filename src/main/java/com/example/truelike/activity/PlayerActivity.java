@@ -877,7 +877,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
     }
 
     @Override
-    public void OnCallbackFunForDataServer(String streamName, ByteBuffer b, int datasize, int timestamp, int width, int height) {
+    public void OnCallbackFunForDataServer(String serverIP, ByteBuffer frameData, int width, int height, int encode, int time) {
         // Every received frame restarts the reOpenThread count. Without this reset the player
         // would close about 3 seconds after it opened.
         disconnectTime = 0;
