@@ -93,7 +93,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
     private GestureDetector gestureDetector;
     private GestureUtils.Screen screen;
     private AudioManager audiomanage;
-    private Context contexttt;
+    private Context context;
 
     private int mUiVisibility = -1;
     boolean IsLandScape = false;
@@ -119,7 +119,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
     private boolean m_isCapture = false;
     int m_deviceType = Utils.g_deviceType;
     SocketReceiver socketReceiver;
-    public int Ontached = 1;//触摸计数，每第二次触摸切换菜单
+    public int touchCount = 1;//触摸计数，每第二次触摸切换菜单
     private int RecodTimeDevide = 0;
     private boolean isLock = false;
     private Object object = new Object();
@@ -149,7 +149,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
         Log.d(TAG, "onCreate");
         instance = this;
         super.onCreate(savedInstanceState);
-        contexttt = this;
+        context = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.main_surface);
@@ -190,7 +190,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
         screen = GestureUtils.getScreenPix(this);
         // This is the value stored by the brightness swipe. An empty or missing value leaves the
         // system brightness as it is.
-        String brightness = Utils.getValueFromPrefrence(contexttt, "playerScreenBrightness");
+        String brightness = Utils.getValueFromPrefrence(context, "playerScreenBrightness");
         if (brightness != null && !"".equals(brightness)) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             attributes.screenBrightness = Float.valueOf(brightness);
@@ -268,9 +268,9 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
                 setFenbianmenu();
                 if (!isRecordVideo) {
                     stopPlayer();
-                    Intent it = new Intent(contexttt, DownLoadFileActivity.class);
-                    String currSSIDddd = WiFiUtil.getConnectedSSID(contexttt);
-                    it.putExtra("currSSIDddd", currSSIDddd);
+                    Intent it = new Intent(context, DownLoadFileActivity.class);
+                    String currSSID = WiFiUtil.getConnectedSSID(context);
+                    it.putExtra("currSSIDddd", currSSID);
                     PlayerActivity.this.startActivityForResult(it, 1);
                 } else {
                     xToast.makeText(PlayerActivity.this, getResources().getString(R.string.tip_setting_needstop)).show();
@@ -284,12 +284,12 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
                 setFenbianmenu();
                 if (!isRecordVideo) {
                     stopPlayer();
-                    Intent it = new Intent(contexttt, DeviceSettingActivity.class);
-                    String currSSIDddd = WiFiUtil.getConnectedSSID(contexttt);
+                    Intent it = new Intent(context, DeviceSettingActivity.class);
+                    String currSSID = WiFiUtil.getConnectedSSID(context);
                     Bundle bundle = new Bundle();
                     // Drops the first and last character of the SSID. For example, a quoted
                     // "CAM01" becomes CAM01. A string shorter than two characters throws here.
-                    String d = currSSIDddd.substring(1, currSSIDddd.length() - 1);
+                    String d = currSSID.substring(1, currSSID.length() - 1);
                     bundle.putString("divicename", d);
                     it.putExtras(bundle);
                     PlayerActivity.this.startActivityForResult(it, 2);
@@ -368,7 +368,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
                     }
                     getWindow().setAttributes(attributes);
                     // Saved as text so that onCreate can restore it on the next launch.
-                    Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", attributes.screenBrightness + "");
+                    Utils.setValueToPrefrence(context, "playerScreenBrightness", attributes.screenBrightness + "");
                 } else if (distanceY < -1) {//下滑
                     WindowManager.LayoutParams attributes = getWindow().getAttributes();
                     if (attributes.screenBrightness == -1) {
@@ -379,7 +379,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
                         attributes.screenBrightness = (float) (attributes.screenBrightness - 0.02);
                     }
                     getWindow().setAttributes(attributes);
-                    Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", attributes.screenBrightness + "");
+                    Utils.setValueToPrefrence(context, "playerScreenBrightness", attributes.screenBrightness + "");
                 }
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
@@ -608,14 +608,14 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
     private LeftBarListAdapter leftBar4Adapter;
 
     /**
-     * Ontached goes 1 to 2 on one touch, and the next touch toggles the menu and resets it to 1.
+     * touchCount goes 1 to 2 on one touch, and the next touch toggles the menu and resets it to 1.
      * So the menu changes only on every second touch. Opening the menu also starts a 10000 ms
      * timer that sends message 4 to hide it again.
      */
     @Override
     public void onTouchStart() {
         Log.i("info", "onTouchStart");
-        if (Ontached == 2) {
+        if (touchCount == 2) {
             if (!showMenu) {
                 Log.i("info", "VISIBLE");
                 menuLayout.setVisibility(View.VISIBLE);
@@ -648,9 +648,9 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
                     isShowFenbianlist = false;
                 }
             }
-            Ontached = 1;
+            touchCount = 1;
         } else {
-            Ontached++;
+            touchCount++;
         }
     }
 
@@ -712,24 +712,24 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
                 // is already running, 2 stops it, 3 and 6 close the player, -25 refreshes the
                 // battery, and -11 (card full) stops an active recording.
                 case 3:
-                    int resultssss = msg.arg1;
-                    Log.d(TAG, "result:" + resultssss);
-                    if (1 == resultssss) {
+                    int result = msg.arg1;
+                    Log.d(TAG, "result:" + result);
+                    if (1 == result) {
                         if (!isLock) {
                             isLock = true;
                             new RecordThread(true, false, true, false).start();
                         }
-                    } else if (2 == resultssss) {
+                    } else if (2 == result) {
                         new RecordThread(false, false, true, false).start();
-                    } else if (3 == resultssss) {
+                    } else if (3 == result) {
                         xToast.makeText(PlayerActivity.this, getResources().getString(R.string.disconnect)).show();
                         backToMain();
-                    } else if (6 == resultssss) {
+                    } else if (6 == result) {
                         xToast.makeText(PlayerActivity.this, getResources().getString(R.string.disconnect)).show();
                         backToMain();
-                    } else if (-25 == resultssss) {
+                    } else if (-25 == result) {
                         new batteryLevelThread().start();
-                    } else if (-11 == resultssss) {
+                    } else if (-11 == result) {
                         //卡满
                         if (isRecordVideo) {
                             new RecordThread(!isRecordVideo, false, true, false).start();
@@ -1056,10 +1056,10 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(SOCKER_RCV)) {
-                String msgTye = intent.getExtras().getString("action");
+                String msgType = intent.getExtras().getString("action");
                 // "RcvStr" carries a device status string that is parsed into a code for message
                 // 3. "HeartBeat" closes the player through message 313.
-                if (msgTye.equals("RcvStr")) {
+                if (msgType.equals("RcvStr")) {
                     String rcvStr = intent.getExtras().getString("content");
                     ParseXml parsexml = new ParseXml();
                     int result = parsexml.readStringXmlOut(rcvStr);
@@ -1068,7 +1068,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
                     msg.what = 3;
                     msg.arg1 = result;
                     UiHandler.sendMessage(msg);
-                } else if (msgTye.equals("HeartBeat")) {
+                } else if (msgType.equals("HeartBeat")) {
                     UiHandler.sendEmptyMessage(313);
                 }
             }
@@ -1417,8 +1417,8 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
 
     //左侧子菜单点击事件
     public void leftSubOnclick(View v) {
-        int vvid = v.getId();
-        xToast.makeText(PlayerActivity.this, vvid + " Onclick").show();
+        int viewId = v.getId();
+        xToast.makeText(PlayerActivity.this, viewId + " Onclick").show();
     }
 
     /**
@@ -1426,8 +1426,8 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
      * dismisses it.
      */
     public void initDialog() {
-        loadingDialog = new ProgressDialog(contexttt);
-        loadingDialog.setMessage(contexttt.getResources().getString(R.string.operation_wait));
+        loadingDialog = new ProgressDialog(context);
+        loadingDialog.setMessage(context.getResources().getString(R.string.operation_wait));
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
