@@ -208,8 +208,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
 
     public void startPlayer() {
         Log.d(TAG, "----startPlayer---start--");
-        Thread t = new Thread(new startThread());
-        t.start();
+        new Thread(new startThread()).start();
         Log.d(TAG, "----startPlayer---end----");
     }
 
@@ -218,8 +217,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
         // The display is cleared on the calling thread, and StopVideo runs on a new thread so the
         // UI does not wait for it.
         _displayManager.currentDisplay().clear();
-        Thread t = new Thread(new stopThread());
-        t.start();
+        new Thread(new stopThread()).start();
         Log.d(TAG, "----stopPlayer----end--");
     }
 
@@ -289,8 +287,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
                     Bundle bundle = new Bundle();
                     // Drops the first and last character of the SSID. For example, a quoted
                     // "CAM01" becomes CAM01. A string shorter than two characters throws here.
-                    String d = currSSID.substring(1, currSSID.length() - 1);
-                    bundle.putString("divicename", d);
+                    bundle.putString("divicename", currSSID.substring(1, currSSID.length() - 1));
                     it.putExtras(bundle);
                     PlayerActivity.this.startActivityForResult(it, 2);
                 } else {
@@ -461,8 +458,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
         Log.d(TAG, "onDestroy");
         isDestroyed = true;
         isCysnTime = false;
-        EventHandler em = EventHandler.getInstance();
-        em.removeHandler(eventHandler);
+        EventHandler.getInstance().removeHandler(eventHandler);
         super.onDestroy();
     }
 
@@ -1017,11 +1013,9 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
                 // The mstar play address is fetched from the device on every start. A JSON error
                 // leaves the stream unstarted.
                 if (m_deviceType == Utils.LuDeviceCenterType_mstar) {
-                    String RTSP_FINAL = HttpUtils.mstarGetPlayAddress();
-                    liveAPI.StartVideo(RTSP_FINAL.getBytes());
+                    liveAPI.StartVideo(HttpUtils.mstarGetPlayAddress().getBytes());
                 } else {
-                    String RTSP_FINAL = HttpUtils.RTSP_URL;
-                    liveAPI.StartVideo(RTSP_FINAL.getBytes());
+                    liveAPI.StartVideo(HttpUtils.RTSP_URL.getBytes());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1046,8 +1040,7 @@ public class PlayerActivity extends Activity implements IVideoDataCallCack, IOnD
             if (m_deviceType == Utils.LuDeviceCenterType_nvt) {
                 String videoTime = HttpUtils.submitGetData(HttpUtils.clyceRecodTime);
                 ParseXml parsetVideoTime = new ParseXml();
-                int result = parsetVideoTime.readStringXmlOut(videoTime);
-                RecodTimeDevide = result;
+                RecodTimeDevide = parsetVideoTime.readStringXmlOut(videoTime);
             }
         }
     }
