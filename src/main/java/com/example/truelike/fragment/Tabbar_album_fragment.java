@@ -24,8 +24,6 @@ import com.example.truelike.vo.SDCardFileEntity;
 import com.mykj.zfxf.R;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -253,15 +251,7 @@ public class Tabbar_album_fragment extends Fragment implements DownloadVideoFrag
     public static long getFileSize(File file) {
         long size = 0;
         if (file.exists()) {
-            FileInputStream fis = null;
-            try {
-                fis = new FileInputStream(file);
-                size = file.length();
-                fis.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
+            size = file.length();
         }
 
         return size;

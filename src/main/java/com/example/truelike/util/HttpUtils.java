@@ -43,7 +43,6 @@ public class HttpUtils {
     public static String HTTP_URL = "http://" + NVT_HOST + "/";
     public static String RTSP_URL = "rtsp://" + NVT_HOST + "/xxxx.mov";
     private  static final String TAG = "HttpUtils";
-    private static URL url = null;
 
     public static void main(String[] args) {
         String result = HttpUtils.submitGetData(GetRecordStatus);
